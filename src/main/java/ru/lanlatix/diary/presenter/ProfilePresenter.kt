@@ -1,0 +1,74 @@
+package ru.lanlatix.diary.presenter
+
+import android.app.Activity
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.QuerySnapshot
+
+import ru.lanlatix.diary.Helper.Forum.ForumItem
+import ru.lanlatix.diary.Person.PersonInfo
+import ru.lanlatix.diary.view.ProfileView
+
+class ProfilePresenter (activity : Activity, val iUserProfile : ProfileView, private val user_id : String) {
+
+    /**
+     * Both queries start as soon as the presenter is built, and their callbacks may arrive in
+     * either order.
+     */
+    init {
+
+        loadUser()
+        loadForum()
+    }
+
+    private fun loadUser (){
+        val database = FirebaseFirestore.getInstance()
+        val userRef = database.collection("users")
+            .document(user_id)
+
+        userRef.get()
+            .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot>{
+                override fun onComplete(task: com.google.android.gms.tasks.Task<DocumentSnapshot>) {
+                    // result is read without checking whether the task succeeded.
+                    val doc = task.result!!
+                    if (doc.exists()){
+                        val person = doc.toObject(PersonInfo::class.java)
+                        if (person!=null)
+                            iUserProfile.showPersonInfo(person)
+                    }
+                }
+            })
+    }
+
+    private fun loadForum (){
+
+
+        val database = FirebaseFirestore.getInstance()
+        val query = database.collection("forum")
+            .orderBy("serverTime", Query.Direction.DESCENDING)
+            .whereEqualTo("userId", user_id)
+
+        query.get()
+            .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot>{
+                override fun onComplete(task: com.google.android.gms.tasks.Task<QuerySnapshot>) {
+                    if (task.result!!.size() > 0){
+                        val viewList  = mutableListOf<ForumItem>()
+                        val qq = task.result!!
+                        for (document in qq.documents){
+                            val forumItem = document.toObject(ForumItem::class.java)!!
+                                // The document id is not part of the stored fields, so it is
+                                // copied onto the item by hand.
+                                forumItem.setPostId(document.id)
+                            viewList.add(forumItem)
+                        }
+                        iUserProfile.showForumItems(viewList)
+                    }
+                    else iUserProfile.showForumItems(null)
+                }
+            }).addOnFailureListener(LogFailureListener)
+    }
+
+}
