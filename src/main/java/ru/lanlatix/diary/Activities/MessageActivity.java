@@ -154,7 +154,7 @@ public class MessageActivity extends AppCompatActivity {
     void sendSilenceBroadcast(boolean b){
         // Receivers of this action get "idSilence" set to this chat's id while the screen is in
         // front, and "1" once it is paused.
-        Intent intent = new Intent("ru.sample.diary.Services");
+        Intent intent = new Intent("ru.lanlatix.diary.Services");
         if(b) {
             intent.putExtra("idSilence", chatId);
         }
@@ -171,7 +171,7 @@ public class MessageActivity extends AppCompatActivity {
             // and the error branch use it.
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
                 Log.d("mes_act", "result ok " + resultUri.toString());
                 // The cropped image is only attached here, not sent. It goes out with the next tap
                 // on the send button.
@@ -218,7 +218,7 @@ public class MessageActivity extends AppCompatActivity {
                             sendHelper.startCropPicker();
                         }
                     }else {
-                        Snackbar.make(messagesList,"Проблема с доступом в интернет",BaseTransientBottomBar.LENGTH_LONG).M();
+                        Snackbar.make(messagesList,"Проблема с доступом в интернет",BaseTransientBottomBar.LENGTH_LONG).show();
                     }
             }
     };
@@ -289,7 +289,7 @@ public class MessageActivity extends AppCompatActivity {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
         // список сообщений и адаптер для их отображения, заполняется данными из БД
-        final List<ChatListItem> items = new ArrayList<>();
+        final ArrayList<ChatListItem> items = new ArrayList<>();
         // A fresh list and adapter are built on every resume. The new snapshot listener delivers
         // all existing documents as ADDED, so the list is rebuilt rather than appended to.
         messageAdapter =new ChatAdapter(items,this);
@@ -345,8 +345,8 @@ public class MessageActivity extends AppCompatActivity {
                                     // inserted at 0. The newest message therefore ends up at index
                                     // 0, which is the bottom of the reversed layout.
                                     items.add(0, item);
-                                    messageAdapter.j(0);
-                                    messagesList.o1(0);
+                                    messageAdapter.notifyItemInserted(0);
+                                    messagesList.scrollToPosition(0);
                                 }
 
 
@@ -364,7 +364,7 @@ public class MessageActivity extends AppCompatActivity {
         if(onlyCreated){
             markChatRead();
         }
-        if (messageAdapter!=null)messageAdapter.release();
+        if (messageAdapter!=null)messageAdapter.removeSeenListeners();
         super.onDestroy();
 
     }

@@ -116,7 +116,7 @@ public class PostActivity extends AppCompatActivity {
         if(requestCode==CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if(resultCode == Activity.RESULT_OK){
-                Uri imageUri = result.g();
+                Uri imageUri = result.getUri();
                 onImageCropped(imageUri);
             }
             else if(resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
@@ -190,7 +190,7 @@ public class PostActivity extends AppCompatActivity {
         // Восстанавливаем цвет кнопки на основе кэшированного голоса пользователя
         Singleton.getInstance();
         // The cached vote is 1 for a like, -1 for a dislike and 0 for no vote.
-        int liked = Singleton.getLikes().getLiked(post.getPostId());
+        int liked = Singleton.getInstance().getUserData().getLiked(post.getPostId());
         if (liked != 0) {
             if (liked == 1) {
                 likeView.setColorFilter(getResources().getColor(R.color.calendar_ovu));
@@ -204,7 +204,7 @@ public class PostActivity extends AppCompatActivity {
                 Singleton.getInstance();
                 // The local rating changes only when setLike reports a change, so the rating
                 // returned to the caller stays in step with what is shown.
-                if (Singleton.getLikes().setLike(getApplicationContext(), post.getPostId(), 1, likeView, dislikeView, ratingView)) {
+                if (Singleton.getInstance().getUserData().setLike(getApplicationContext(), post.getPostId(), 1, likeView, dislikeView, ratingView)) {
                     post.setRating(post.getRating() + 1);
                 }
             }
@@ -214,7 +214,7 @@ public class PostActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Singleton.getInstance();
-                if (Singleton.getLikes().setLike(getApplicationContext(), post.getPostId(), -1, likeView, dislikeView, ratingView)) {
+                if (Singleton.getInstance().getUserData().setLike(getApplicationContext(), post.getPostId(), -1, likeView, dislikeView, ratingView)) {
                     post.setRating(post.getRating() - 1);
                 }
             }
@@ -231,7 +231,7 @@ public class PostActivity extends AppCompatActivity {
         if(author.getAvatarUrl().length()<2){
             int res = getResources().getIdentifier( "nophoto"+author.getAvatarUrl(), "drawable",this.getPackageName());
             RequestCreator creator =Picasso.get().load(res);
-            creator.f(R.drawable.no_photo);
+            creator.error(R.drawable.no_photo);
             creator.into(imageView);
         }else {
             // Longer values are loaded as an image address.

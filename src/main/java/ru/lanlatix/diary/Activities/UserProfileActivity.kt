@@ -16,9 +16,9 @@ import ru.lanlatix.diary.Helper.Forum.ForumItem
 import ru.lanlatix.diary.Helper.Messages.MessageManager
 import ru.lanlatix.diary.Person.PersonInfo
 import ru.lanlatix.diary.R
-import ru.lanlatix.diary.ViewIds
+import ru.lanlatix.diary.R.id as ViewIds
 import ru.lanlatix.diary.presenter.ProfilePresenter
-import ru.lanlatix.diary.support.AgeFormatter
+import ru.lanlatix.diary.support.formatAge
 import ru.lanlatix.diary.support.CircleTransform
 import ru.lanlatix.diary.view.ProfileView
 
@@ -33,7 +33,7 @@ class UserProfileActivity : AppCompatActivity(), ProfileView {
             result += "${info.city}, "
         }
         if (info.age != 0)
-            result += AgeFormatter.formatAge(info.age)
+            result += formatAge(info.age)
         return result
     }
 

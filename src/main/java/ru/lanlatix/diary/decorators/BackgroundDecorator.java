@@ -35,7 +35,7 @@ public class BackgroundDecorator implements DayViewDecorator {
     @Override
     public void decorate(DayViewFacade view) {
         // applies the drawable to the decorated day
-        view.i(drawable);
+        view.setBackgroundDrawable(drawable);
         // White text is applied only on request, for drawables dark enough to need it.
         if (whiteText) view.addSpan(new ForegroundColorSpan(Color.WHITE));
     }

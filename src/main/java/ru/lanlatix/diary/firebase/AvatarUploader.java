@@ -44,7 +44,7 @@ public class AvatarUploader
         metadata.setContentLanguage("en");
 
         // One fixed path per user, so a new avatar overwrites the old file.
-        final StorageReference reference = storage.getReference().child(avatarsPath+"/"+Singleton.getInstance().getPersonInfo().getId());
+        final StorageReference reference = storage.getReference().child(avatarsPath+"/"+Singleton.getInstance().getCurrentUser().getId());
         UploadTask uploadTask = reference.putFile(file,metadata.build());
         uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
@@ -65,7 +65,7 @@ public class AvatarUploader
 
                     // The new URL is written to memory, to Firestore and to local preferences so
                     // all three agree.
-                    Singleton.getInstance().getPersonInfo().setUrl(downloadUri.toString());
+                    Singleton.getInstance().getCurrentUser().setAvatarUrl(downloadUri.toString());
                     new UserProfileStore().setAvatarUrl(downloadUri.toString());
                     new PreferenceStore(context).savePersonInfo();
                 }
@@ -84,7 +84,7 @@ public class AvatarUploader
 
         // Files are grouped by month and year; the millisecond time plus user id keeps names
         // distinct for one sender.
-        final StorageReference reference = storage.getReference().child("photo/"+ new SimpleDateFormat("MM.yy").format(new Date())+"/"+new Date().getTime()+"_"+Singleton.getInstance().getPersonInfo().getId());
+        final StorageReference reference = storage.getReference().child("photo/"+ new SimpleDateFormat("MM.yy").format(new Date())+"/"+new Date().getTime()+"_"+Singleton.getInstance().getCurrentUser().getId());
         UploadTask uploadTask = reference.putFile(file,metadata.build());
         uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override

@@ -36,7 +36,7 @@ public class UserProfileStore
 
     public void setLastSeen(boolean delete)
     {
-        DocumentReference ref = FirebaseFirestore.getInstance().collection(usersCollection).document(Singleton.getInstance().getPersonInfo().getId());
+        DocumentReference ref = FirebaseFirestore.getInstance().collection(usersCollection).document(Singleton.getInstance().getCurrentUser().getId());
         // update fails if the user document does not yet exist; the result of clearing is not
         // checked.
         if (delete) ref.update("lastSeen",null);
@@ -55,7 +55,7 @@ public class UserProfileStore
 
     public void setTypingStatus(String receiverId)
     {
-        DocumentReference ref = FirebaseFirestore.getInstance().collection(usersCollection).document(Singleton.getInstance().getPersonInfo().getId());
+        DocumentReference ref = FirebaseFirestore.getInstance().collection(usersCollection).document(Singleton.getInstance().getCurrentUser().getId());
         ref.update("typing",receiverId);
     }
 
@@ -131,33 +131,33 @@ public class UserProfileStore
     public void saveCurrentUser()
     {
         // Skips the write when no one is signed in instead of failing on a null id.
-        if (Singleton.getInstance().getPersonInfo() != null)
+        if (Singleton.getInstance().getCurrentUser() != null)
         {
-            FirebaseFirestore.getInstance().collection(dataCollection).document(Singleton.getInstance().getPersonInfo().getId()).set(Singleton.getInstance().getUserData());
+            FirebaseFirestore.getInstance().collection(dataCollection).document(Singleton.getInstance().getCurrentUser().getId()).set(Singleton.getInstance().getUserData());
         }
     }
 
     public void setAge(int age)
     {
-        DocumentReference ref = FirebaseFirestore.getInstance().collection(usersCollection).document(Singleton.getInstance().getPersonInfo().getId());
+        DocumentReference ref = FirebaseFirestore.getInstance().collection(usersCollection).document(Singleton.getInstance().getCurrentUser().getId());
         ref.update("age",age);
     }
 
     public void setCity(String city)
     {
-        DocumentReference ref = FirebaseFirestore.getInstance().collection(usersCollection).document(Singleton.getInstance().getPersonInfo().getId());
+        DocumentReference ref = FirebaseFirestore.getInstance().collection(usersCollection).document(Singleton.getInstance().getCurrentUser().getId());
         ref.update("city",city);
     }
 
     public void setName(String name)
     {
-        DocumentReference ref = FirebaseFirestore.getInstance().collection(usersCollection).document(Singleton.getInstance().getPersonInfo().getId());
+        DocumentReference ref = FirebaseFirestore.getInstance().collection(usersCollection).document(Singleton.getInstance().getCurrentUser().getId());
         ref.update("name",name);
     }
 
     public void setAvatarUrl(String url)
     {
-        DocumentReference ref = FirebaseFirestore.getInstance().collection(usersCollection).document(Singleton.getInstance().getPersonInfo().getId());
+        DocumentReference ref = FirebaseFirestore.getInstance().collection(usersCollection).document(Singleton.getInstance().getCurrentUser().getId());
         ref.update("avatarUrl",url);
     }
 }

@@ -23,8 +23,8 @@ import com.prolificinteractive.materialcalendarview.CalendarMode;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
-import i.a.a.a.f_2;
-import i.a.a.a.k;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -68,12 +68,12 @@ public class CalendarFragment extends Fragment {
         if (periodDays.contains(calendarView.getSelectedDate())) {
             if (periodDays.size() > 1) {
                 Singleton.getInstance().getCycleCalculator().removePeriod(calendarView.getSelectedDate().getDate().getTime());
-                Snackbar.make(periodButton, "Событие удалено", Snackbar.LENGTH_SHORT).M();
+                Snackbar.make(periodButton, "Событие удалено", Snackbar.LENGTH_SHORT).show();
             } else
-                Snackbar.make(periodButton, "Невозможно удалить единственную отметку на календаре", Snackbar.LENGTH_LONG).M();
+                Snackbar.make(periodButton, "Невозможно удалить единственную отметку на календаре", Snackbar.LENGTH_LONG).show();
         } else {
             Singleton.getInstance().getCycleCalculator().addPeriod(calendarView.getSelectedDate().getDate().getTime());
-            Snackbar.make(periodButton, "Событие добавлено", Snackbar.LENGTH_SHORT).M();
+            Snackbar.make(periodButton, "Событие добавлено", Snackbar.LENGTH_SHORT).show();
         }
         CalendarFragment.this.refreshDecorators();
         reloadHistory();
@@ -160,7 +160,7 @@ public class CalendarFragment extends Fragment {
                     refreshDecorators();
                     Snackbar.make(
                             historyLayout, "Событие удалено", Snackbar.LENGTH_SHORT
-                    ).M();
+                    ).show();
 
                 }
             });
@@ -198,11 +198,11 @@ public class CalendarFragment extends Fragment {
 
         // User periods are merged into the period set with their absolute value, so they show even
         // if the calculator left them out.
-        for (Long date : Singleton.getInstance().getUser().getPeriods()) {
+        for (Long date : Singleton.getInstance().getUserData().getPeriods()) {
             periodDays.add(new CalendarDay(new Date(Math.abs(date))));
         }
 
-        calendarView.F();
+        calendarView.removeDecorators();
         BackgroundDecorator possibleDecorator = new BackgroundDecorator(
                 getActivity(), possibleDays, getActivity().getDrawable(R.drawable.circle_red_border), false
         );
@@ -246,22 +246,22 @@ public class CalendarFragment extends Fragment {
     }
 
     void showTutorial() {
-        k singleConfig = new k();
-        singleConfig.j(300L);
-        singleConfig.k(-100);
-        f_2 sq = new f_2(getActivity(), "4");
-        sq.e(singleConfig);
+        ShowcaseConfig singleConfig = new ShowcaseConfig();
+        singleConfig.setDelay(300L);
+        singleConfig.setShapePadding(-100);
+        MaterialShowcaseSequence sq = new MaterialShowcaseSequence(getActivity(), "4");
+        sq.setConfig(singleConfig);
 
-        sq.b(calendarView,
+        sq.addSequenceItem(calendarView,
                 "Нажимаем на дату, чтобы обозначить день менструации",
                 "Ясно"
         );
-        sq.b(
+        sq.addSequenceItem(
                 periodButton,
                 "Для подтверждения, нажимаем сюда",
                 "Понятно"
         );
-        sq.h();
+        sq.start();
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
-import i.a.a.a.f_2;
-import i.a.a.a.k;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import ru.lanlatix.diary.Activities.AddPostActivity;
 import ru.lanlatix.diary.Helper.Forum.ForumLoader;
@@ -40,29 +40,29 @@ public class ForumFragment extends Fragment {
      * result comes back.
      */
     void openAddPost() {
-        if (postsManager.isOnline()) {
+        if (postsManager.isNetworkAvailable()) {
             Intent i = new Intent(getActivity(), AddPostActivity.class);
             startActivityForResult(i, 2222);
         } else Snackbar.make(
                 recyclerView, "Проблема с доступом к интернету", Snackbar.LENGTH_LONG
-        ).M();
+        ).show();
 
     }
 
     void showShareTip() {
-        k singleConfig = new k();
-        singleConfig.j(300L);
-        singleConfig.k(100);
+        ShowcaseConfig singleConfig = new ShowcaseConfig();
+        singleConfig.setDelay(300L);
+        singleConfig.setShapePadding(100);
 
-        f_2 sq = new f_2(getActivity(), "8888");
-        sq.e(singleConfig);
+        MaterialShowcaseSequence sq = new MaterialShowcaseSequence(getActivity(), "8888");
+        sq.setConfig(singleConfig);
 
-        sq.b(
+        sq.addSequenceItem(
                 addPostButton,
                 "Нажмите на эту кнопку, чтобы поделиться своими мыслями или задать вопрос нашему сообществу",
                 "Я попробую"
         );
-        sq.h();
+        sq.start();
     }
 
     /**
@@ -82,29 +82,29 @@ public class ForumFragment extends Fragment {
         recyclerView = (RecyclerView) getActivity().findViewById(R.id.recyclerView);
         swipeRefresh = getActivity().findViewById(R.id.swipeRefresh);
         postsManager = new ForumLoader(recyclerView, getActivity(), ForumFragment.this, swipeRefresh);
-        postsManager.init();
+        postsManager.setupList();
 
         String[] tabNames = getResources().getStringArray(R.array.spinner_forum);
         for (String tabName : tabNames) {
             TabLayout.Tab tab = tabLayout.newTab();
-            tab.q(tabName);
-            tabLayout.d(tab);
+            tab.setText(tabName);
+            tabLayout.addTab(tab);
         }
         // Only the selected callback acts; reselecting the current tab does nothing, so refresh
         // goes through swipe.
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
-                loadTab(tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                loadTab(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -118,7 +118,7 @@ public class ForumFragment extends Fragment {
             }
         });
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -162,7 +162,7 @@ public class ForumFragment extends Fragment {
             String id = data.getStringExtra("id");
             int commentCount = data.getIntExtra("comment_count", 0);
             int rating = data.getIntExtra("rating", 0);
-            postsManager.updatePost(id, commentCount, rating);
+            postsManager.applyFilter(id, commentCount, rating);
         }
     }
 

@@ -103,11 +103,11 @@ public class ProfileFragment extends Fragment {
      */
     void startImageCrop(){
         CropImage.ActivityBuilder builder = CropImage.activity();
-        builder.d("Сохранить");
+        builder.setCropMenuCropButtonTitle("Сохранить");
         builder.setCropShape(CropImageView.CropShape.OVAL);
-        builder.c(1,1);
-        builder.f(true);
-        builder.g(200,200);
+        builder.setAspectRatio(1,1);
+        builder.setFixAspectRatio(true);
+        builder.setRequestedSize(200,200);
         builder.start(getContext(),this);
     }
 
@@ -126,7 +126,7 @@ public class ProfileFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         presenter = new ProfileForm();
-        PersonInfo currentPerson = Singleton.getInstance().getPersonInfo();
+        PersonInfo currentPerson = Singleton.getInstance().getCurrentUser();
 
         nameEdit = (EditText) getActivity().findViewById(R.id.editTextName);
         cityEdit = (EditText) getActivity().findViewById(R.id.editTextCity);
@@ -229,7 +229,7 @@ public class ProfileFragment extends Fragment {
         // Avatar values shorter than two characters are taken as a suffix for a bundled drawable,
         // for example "3" gives "nophoto3". Longer values are loaded as a URL. In both cases
         // no_photo is the fallback image.
-        String avatarUrl = Singleton.getInstance().getPersonInfo().getAvatarUrl();
+        String avatarUrl = Singleton.getInstance().getCurrentUser().getAvatarUrl();
 
         // a short value selects one of the bundled "nophoto" drawables
         if(avatarUrl.length()<2){
@@ -239,11 +239,11 @@ public class ProfileFragment extends Fragment {
                     int drawableResourceId = getActivity().getResources().getIdentifier(
                             "nophoto"+number, "drawable", getActivity().getPackageName());
                     RequestCreator creator = Picasso.get().load(drawableResourceId);
-                    creator.f(R.drawable.no_photo);
+                    creator.error(R.drawable.no_photo);
                     creator.into(photoView);
         }else {
             RequestCreator creator = Picasso.get().load(avatarUrl);
-            creator.f(R.drawable.no_photo);
+            creator.error(R.drawable.no_photo);
             creator.into(photoView);
             //load avatar by url
         }
@@ -262,14 +262,14 @@ public class ProfileFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 203 is the code the crop result comes back with; any other result is ignored here.
         if (requestCode == 203) {
-            CropImageView.b_2 result = CropImage.b(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
                 Log.d(logTag,"result ok "+resultUri.toString());
 
                 uploadPhoto(resultUri);
             } else if (resultCode == 204) {
-                Exception error = result.c();
+                Exception error = result.getError();
                 Toast.makeText(getActivity(),"result error "+error.getMessage(),Toast.LENGTH_LONG).show();
                 Log.d(logTag,"result error "+error.getMessage());
             }

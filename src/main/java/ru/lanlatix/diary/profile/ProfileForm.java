@@ -92,21 +92,21 @@ public class ProfileForm {
             // second save does not resend it.
             if (!name.equals("")) {
                 (new UserProfileStore()).setName(name);
-                Singleton.getInstance().getUserProfile().setName(name);
+                Singleton.getInstance().getCurrentUser().setName(name);
                 save = true;
                 name = "";
             }
 
             if (!city.equals("")) {
                 (new UserProfileStore()).setCity(city);
-                Singleton.getInstance().getUserProfile().setCity(city);
+                Singleton.getInstance().getCurrentUser().setCity(city);
                 save = true;
                 city = "";
             }
 
             if (age > 0) {
                 (new UserProfileStore()).setAge(age);
-                Singleton.getInstance().getUserProfile().setAge(age);
+                Singleton.getInstance().getCurrentUser().setAge(age);
                 save = true;
                 age = 0;
             }
@@ -121,7 +121,7 @@ public class ProfileForm {
         } else {
             // Offline, nothing is saved and the pending values stay for a later attempt.
             Snackbar.make(v, "Проблема с доступом в интернет", Snackbar.LENGTH_LONG)
-                    .M();
+                    .show();
         }
     }
 

@@ -153,16 +153,16 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             new AlertDialog.Builder(activity)
                                     .setTitle("Осторожненько")
                                     .setMessage("Ты точно уверена что хочешь удалить сообщения от того кто написал *"
-                                            + messages.get(holder.j()).getMessage() + "*?")
+                                            + messages.get(holder.getAdapterPosition()).getMessage() + "*?")
                                     .setPositiveButton("Да, удалить", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             FirebaseFirestore refQ = FirebaseFirestore.getInstance();
                                             // Deletion covers every comment this user left in the
                                             // forum thread, not just the pressed message.
-                                            final String userId = messages.get(holder.j()).getIdUser();
+                                            final String userId = messages.get(holder.getAdapterPosition()).getIdUser();
                                             refQ.collection("forum").document(forumId).
                                                     collection("comments").
-                                                    z("idUser", userId).
+                                                    whereEqualTo("idUser", userId).
                                                     get().
                                                     addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                                                         @Override
@@ -211,7 +211,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            int pos = holder.j();
+                            int pos = holder.getAdapterPosition();
                             showUserProfile(messages.get(pos).getIdUser());
                             Log.d(logTag, "onLong pos = " + pos + " id = " + messages.get(pos).getIdUser());
                             return true;
@@ -235,7 +235,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         if (person.getAvatarUrl().length() < 2) {
             int avatar = activity.getResources().getIdentifier("nophoto" + person.getAvatarUrl(), "drawable", activity.getPackageName());
             RequestCreator requestCreator = Picasso.get().load(avatar);
-            requestCreator.f(R.drawable.no_photo);
+            requestCreator.error(R.drawable.no_photo);
             requestCreator.into(holder.avatarView);
         } else {
             Picasso picasso = Picasso.get();

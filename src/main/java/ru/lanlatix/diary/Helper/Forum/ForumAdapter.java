@@ -256,7 +256,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (person.getAvatarUrl().length() < 2) {
             final int id_resource = activity.getResources().getIdentifier("nophoto" + person.getAvatarUrl(), "drawable", activity.getPackageName());
             final RequestCreator request = Picasso.get().load(id_resource);
-            request.f(R.drawable.no_photo);
+            request.error(R.drawable.no_photo);
             request.into(holder.avatar);
         } else {
             Picasso.get().load(person.getAvatarUrl()).into(holder.avatar);

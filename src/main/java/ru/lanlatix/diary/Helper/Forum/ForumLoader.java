@@ -79,22 +79,22 @@ public class ForumLoader {
                 Log.d(logTag, "position " + String.valueOf(page));
                 // Page 2 shows only the current user's own posts.
                 if (page == 2) {
-                    ref = ref.z("userId", Singleton.getInstance().getCurrentUser().getId());
+                    ref = ref.whereEqualTo("userId", Singleton.getInstance().getCurrentUser().getId());
                 }
 
                 // A refresh, or no earlier page, restarts the list; otherwise the query continues
                 // from the previous page's last timestamp.
                 if (refreshAll || lastServerTime == null) {
-                    adapter.clearItems();
+                    adapter.clear();
                 } else {
-                    ref = ref.t(lastServerTime);
+                    ref = ref.startAfter(lastServerTime);
                     Log.d(logTag, "added more, LASTTIME=" + lastServerTime);
                 }
-                ref = ref.n(pageSize);
+                ref = ref.limit(pageSize);
                 ref.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
-                        Log.d(logTag, "complete " + task.r() + " success " + task.s());
+                        Log.d(logTag, "complete " + task.isComplete() + " success " + task.isSuccessful());
                         if (task.getResult().size() > 0) {
                             List<ForumItem> list = new ArrayList<>();
                             // The last document is the oldest because of the descending sort, so
@@ -133,7 +133,7 @@ public class ForumLoader {
             }
         } else {
             // Offline: no query is sent, and the spinner stops so the user can try again.
-            Snackbar.make(recyclerView, "Проблема с доступом в интернет", Snackbar.LENGTH_LONG).M();
+            Snackbar.make(recyclerView, "Проблема с доступом в интернет", Snackbar.LENGTH_LONG).show();
 
             loading = false;
             refreshLayout.setRefreshing(false);

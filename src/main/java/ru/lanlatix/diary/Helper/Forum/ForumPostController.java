@@ -72,7 +72,7 @@ public class ForumPostController {
     }
 
     public void onImageSelected(final Uri uri) {
-        chatInput.showPhoto(uri);
+        chatInput.attachPhoto(uri);
     }
 
     /**
@@ -160,7 +160,7 @@ public class ForumPostController {
                             items.add(0, chatMessage);
                             chatAdapter.notifyItemInserted(0);
                             if (isBottom[0]) {
-                                scrollView.N(0,0);
+                                scrollView.smoothScrollTo(0,0);
                             }
 
                             break;

@@ -60,23 +60,23 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
     @Override
     public void onBindViewHolder(final ChatViewHolder holder, final int position) {
         Log.d(logTag, "onBind--------------------");
-        if (items.get(holder.j()).getLastMessage().getImg_url().equals("no_photo")) {
+        if (items.get(holder.getAdapterPosition()).getLastMessage().getImg_url().equals("no_photo")) {
             holder.cardView.setVisibility(View.GONE);
             Log.d(logTag, "no photo");
         } else {
             Log.d(logTag, "with photo");
 
-            Picasso.get().load(items.get(holder.j()).getLastMessage().getImg_url())
+            Picasso.get().load(items.get(holder.getAdapterPosition()).getLastMessage().getImg_url())
                     .into(holder.photoView);
             holder.photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PhotoAttachHelper.openPhotoViewer(items.get(holder.j()).getLastMessage().getImg_url());
+                    PhotoAttachHelper.openPhotoViewer(items.get(holder.getAdapterPosition()).getLastMessage().getImg_url());
                 }
             });
         }
 
-        if (items.get(holder.j()).getLastMessage().getMessage().equals("")) {
+        if (items.get(holder.getAdapterPosition()).getLastMessage().getMessage().equals("")) {
             holder.messageText.setVisibility(View.GONE);
         } else {
             holder.messageText.setText(items.get(position).getLastMessage().getMessage());
@@ -110,7 +110,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                int pos = holder.j();
+                int pos = holder.getAdapterPosition();
                 showDeleteDialog(items.get(pos).getLastMessage().getIdUser());
                 Log.d(logTag, "onLong pos = " + pos + " id = " + items.get(pos).getLastMessage().getIdUser());
                 return true;
@@ -118,18 +118,18 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         });
         fadeIn(holder.itemView);
 
-        if (items.get(holder.j()).getLastMessage().getIdUser().equals(currentUserId)) {
+        if (items.get(holder.getAdapterPosition()).getLastMessage().getIdUser().equals(currentUserId)) {
 
-            if (items.get(holder.j()).getLastMessage().isSeen()) {
-                Log.d(logTag, "seen " + items.get(holder.j()).getLastMessage().isSeen()
-                        + " pos " + holder.j());
+            if (items.get(holder.getAdapterPosition()).getLastMessage().isSeen()) {
+                Log.d(logTag, "seen " + items.get(holder.getAdapterPosition()).getLastMessage().isSeen()
+                        + " pos " + holder.getAdapterPosition());
                 holder.allDoneView.setVisibility(View.VISIBLE);
             } else {
                 ListenerRegistration registration = FirebaseFirestore.getInstance()
                         .collection("messages")
-                        .document(items.get(holder.j()).getIdMessage())
+                        .document(items.get(holder.getAdapterPosition()).getIdMessage())
                         .collection("messages")
-                        .document(items.get(holder.j()).getIdOtherUser())
+                        .document(items.get(holder.getAdapterPosition()).getIdOtherUser())
                         .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                             @Override
                             public void onEvent(DocumentSnapshot value, FirebaseFirestoreException e) {
@@ -174,7 +174,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             RequestCreator creator = Picasso
                     .get()
                     .load(drawableId);
-            creator.f(R.drawable.no_photo);
+            creator.error(R.drawable.no_photo);
             creator.into(holder.avatarView);
         } else {
             Picasso

@@ -110,15 +110,15 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, MessageActivity.class);
-                intent.putExtra("id", items.get(holder.j()).getIdMessage());
-                intent.putExtra("other_user", items.get(holder.j()).getIdOtherUser());
+                intent.putExtra("id", items.get(holder.getAdapterPosition()).getIdMessage());
+                intent.putExtra("other_user", items.get(holder.getAdapterPosition()).getIdOtherUser());
                 fragment.startActivityForResult(intent, 22);
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                showDeleteDialog(items.get(holder.j()).getIdOtherUser());
+                showDeleteDialog(items.get(holder.getAdapterPosition()).getIdOtherUser());
                 return true;
             }
         });
@@ -160,7 +160,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             RequestCreator creator = Picasso
                     .get()
                     .load(drawableId);
-            creator.f(R.drawable.no_photo);
+            creator.error(R.drawable.no_photo);
             creator.into(avatarView);
         } else {
             Picasso

@@ -1,0 +1,3 @@
+package ru.lanlatix.diary.Helper.Forum
+
+data class FeedEntry(val type : String, val forumItem: ForumItem?)

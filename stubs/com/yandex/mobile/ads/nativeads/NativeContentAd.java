@@ -1,0 +1,5 @@
+// Stand-in for the Yandex Mobile Ads SDK (not served here): a loaded content ad (none is ever loaded).
+package com.yandex.mobile.ads.nativeads;
+
+public interface NativeContentAd {
+}

@@ -1,0 +1,20 @@
+// Rewrites old support-library references in .aar files to androidx, as Jetifier does in a Gradle build.
+// Arguments: pairs of input and output paths.
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+public class Jetify {
+    public static void main(String[] args) {
+        Set<FileMapping> files = new HashSet<>();
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            files.add(new FileMapping(new File(args[i]), new File(args[i + 1])));
+        }
+        Processor.Companion.createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(),
+                false, false, true, false, true, null).transform(files, true);
+    }
+}
