@@ -41,6 +41,15 @@ public class FirebaseFirestore {
         return new WriteBatch();
     }
 
+    /** Empties the database and drops its listeners, as on a fresh install. */
+    public Task<Void> clearPersistence() {
+        synchronized (docs) {
+            docs.clear();
+        }
+        for (Watch w : watchers) w.remove();
+        return done(null, null);
+    }
+
     /** A fresh copy of the document's data, or null if it does not exist. */
     static Map<String, Object> read(String path) {
         synchronized (docs) {

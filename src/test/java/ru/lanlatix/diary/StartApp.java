@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,11 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-
-import ru.lanlatix.diary.Person.PersonInfo;
-import ru.lanlatix.diary.Person.UserData;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as its launcher does, under Robolectric, prints the texts on the screen and saves
@@ -36,23 +29,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        android.content.Context app = TestHost.start();
         String name = System.getProperty("start.user", "");
         if (!name.isEmpty()) {
-            PersonInfo user = new PersonInfo();
-            user.setId(name);
-            user.setName(name);
-            UserData data = new UserData();
-            data.setDurations(5, 28);
-            data.getPeriods().add(System.currentTimeMillis() - 10 * 86400000L);
-            Singleton.getInstance().saveUser(user, data, RuntimeEnvironment.getApplication());
-            Singleton.getInstance().setIntroShown(true);
-            Singleton.getInstance().reset();
+            TestHost.storeUser(name, name, 10);
         }
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("ru.lanlatix.diary");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestHost.idle();
 
         View root = activity.getWindow().getDecorView();
         printTexts(root);

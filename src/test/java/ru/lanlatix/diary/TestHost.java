@@ -1,0 +1,78 @@
+package ru.lanlatix.diary;
+
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.lanlatix.diary.Person.PersonInfo;
+import ru.lanlatix.diary.Person.UserData;
+import ru.lanlatix.diary.firebase.UserProfileStore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's process start on this host, for the tests and the start example: an empty database,
+ * no user held, and the manifest's content providers made as the platform makes them at start
+ * (Robolectric makes them only on demand).
+ */
+public final class TestHost {
+    private TestHost() {
+    }
+
+    public static Context start() throws Exception {
+        FirebaseFirestore.getInstance().clearPersistence();
+        Singleton.getInstance().reset();
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+        idle();
+        return app;
+    }
+
+    /**
+     * A registered user who has seen the intro, stored locally and in Firestore as registration
+     * leaves it, with a period that started daysAgo days ago. Nothing is held in memory after.
+     */
+    public static PersonInfo storeUser(String id, String name, int daysAgo) {
+        PersonInfo user = new PersonInfo();
+        user.setId(id);
+        user.setName(name);
+        UserData data = new UserData();
+        data.setDurations(5, 28);
+        new CycleCalculator(data).addPeriod(System.currentTimeMillis() - daysAgo * 86400000L);
+        Singleton.getInstance().saveUser(user, data, RuntimeEnvironment.getApplication());
+        Singleton.getInstance().setIntroShown(true);
+        new UserProfileStore().saveUser(user, data);
+        idle();
+        Singleton.getInstance().reset();
+        return user;
+    }
+
+    /** The stored document at a path such as "users/u1/messages/u2". */
+    public static DocumentSnapshot document(String path) {
+        String[] parts = path.split("/");
+        DocumentReference ref = FirebaseFirestore.getInstance().collection(parts[0]).document(parts[1]);
+        for (int i = 2; i < parts.length; i += 2) {
+            ref = ref.collection(parts[i]).document(parts[i + 1]);
+        }
+        Task<DocumentSnapshot> task = ref.get();
+        idle();
+        return task.getResult();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
