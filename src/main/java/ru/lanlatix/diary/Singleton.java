@@ -68,8 +68,10 @@ public class Singleton {
         store.saveUserData();
     }
 
+    /** Holds an account loaded from Firestore, which saw the intro when it registered. */
     public void setUser(PersonInfo info, UserData data, Activity activity) {
         saveUser(info, data, activity);
+        setIntroShown(true);
     }
 
     public Settings getSettings(Context context) {
