@@ -59,14 +59,14 @@ public class CalendarFragment extends Fragment {
     String logTag = "diafr";
 
     /**
-     * Removing is refused when the selected day is the only marked period day, so at least one
+     * Removing is refused when the selected day's period is the only recorded one, so at least one
      * mark always stays. After the change, decorators are rebuilt before history and the day info
      * because updateDayInfo reads the freshly rebuilt periodDays.
      */
     private void togglePeriodDay() {
         Log.d(logTag, "selected date " + calendarView.getSelectedDate());
         if (periodDays.contains(calendarView.getSelectedDate())) {
-            if (periodDays.size() > 1) {
+            if (Singleton.getInstance().getCycleCalculator().getHistory().size() > 1) {
                 Singleton.getInstance().getCycleCalculator().removePeriod(calendarView.getSelectedDate().getDate().getTime());
                 Snackbar.make(periodButton, "Событие удалено", Snackbar.LENGTH_SHORT).show();
             } else
