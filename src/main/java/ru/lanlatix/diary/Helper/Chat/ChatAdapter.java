@@ -79,8 +79,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
     }
 
     /**
-     * Views are only ever switched to VISIBLE or GONE here, never back, so a recycled holder may
-     * keep state from an earlier message.
+     * Every view switched here is set both ways, as holders are rebound to other messages (e.g.
+     * after a bulk delete).
      */
     @Override
     public void onBindViewHolder(final ChatViewHolder holder, final int position) {
@@ -90,16 +90,17 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         // author.
         if (!currentUserId.equals(forumAuthorId) && messages.get(position).getIdUser().equals(forumAuthorId)) {
             holder.authorView.setVisibility(View.VISIBLE);
-        }
+        } else if (holder.authorView != null) holder.authorView.setVisibility(View.GONE);
         if (!currentUserId.equals(messages.get(position).getIdUser())) {
             if (Singleton.getInstance().isAdmin(messages.get(position).getIdUser())) {
                 holder.adminView.setVisibility(View.VISIBLE);
-            }
+            } else holder.adminView.setVisibility(View.GONE);
         }
         // Relies on getImg_url returning "no_photo" instead of null when there is no picture.
         if (messages.get(position).getImg_url().equals("no_photo")) {
             holder.cardView.setVisibility(View.GONE);
         } else {
+            holder.cardView.setVisibility(View.VISIBLE);
             Picasso picasso = Picasso.get();
             picasso.load(messages.get(position).getImg_url()).into(holder.photoView);
             holder.photoView.setOnClickListener(new View.OnClickListener() {
@@ -113,6 +114,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         if (messages.get(position).getMessage().equals("")) {
             holder.messageView.setVisibility(View.GONE);
         } else {
+            holder.messageView.setVisibility(View.VISIBLE);
             holder.messageView.setText(messages.get(position).getMessage().toString());
         }
         holder.dateView.setText(new DateFormatter().
