@@ -65,6 +65,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             Log.d(logTag, "no photo");
         } else {
             Log.d(logTag, "with photo");
+            holder.cardView.setVisibility(View.VISIBLE);
 
             Picasso.get().load(items.get(holder.getAdapterPosition()).getLastMessage().getImg_url())
                     .into(holder.photoView);
@@ -79,6 +80,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         if (items.get(holder.getAdapterPosition()).getLastMessage().getMessage().equals("")) {
             holder.messageText.setVisibility(View.GONE);
         } else {
+            holder.messageText.setVisibility(View.VISIBLE);
             holder.messageText.setText(items.get(position).getLastMessage().getMessage());
         }
 
@@ -125,6 +127,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         + " pos " + holder.getAdapterPosition());
                 holder.allDoneView.setVisibility(View.VISIBLE);
             } else {
+                holder.allDoneView.setVisibility(View.GONE);
                 ListenerRegistration registration = FirebaseFirestore.getInstance()
                         .collection("messages")
                         .document(items.get(holder.getAdapterPosition()).getIdMessage())
