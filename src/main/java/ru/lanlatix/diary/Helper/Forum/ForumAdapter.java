@@ -111,10 +111,10 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.title.setText(forumItem.getTitle());
         holder.text.setText(forumItem.getText());
         holder.rating.setText(forumItem.getRating() + "");
-        // Category 0 sets no theme text, so a recycled holder keeps the theme of whichever post it
-        // showed before.
+        // Category 0 shows no theme; the text is cleared so a recycled holder drops its old one.
         if (forumItem.getCategory() > 0)
             holder.theme.setText(activity.getResources().getStringArray(R.array.spinner_new_post)[forumItem.getCategory()]);
+        else holder.theme.setText("");
         DateFormatter dateFormatter = new DateFormatter();
         holder.time.setText(dateFormatter.formatRelativeTime(forumItem.getServerTime()));
         final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
