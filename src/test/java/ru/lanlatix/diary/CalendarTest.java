@@ -113,8 +113,14 @@ public class CalendarTest {
 
     void pressButton(String snackbar) {
         main.findViewById(R.id.buttonPeriod).performClick();
-        TestHost.idle();
-        assertEquals(snackbar, text(com.google.android.material.R.id.snackbar_text));
+        assertSnackbar(snackbar);
+    }
+
+    /** A snackbar that replaces another shows once the other's exit animation is over. */
+    void assertSnackbar(String snackbar) {
+        int id = com.google.android.material.R.id.snackbar_text;
+        TestHost.waitFor(() -> main.findViewById(id) != null && snackbar.equals(text(id)));
+        assertEquals(snackbar, text(id));
     }
 
     /** The history rows: their dates, newest first, and whether each has its delete button. */
@@ -173,8 +179,7 @@ public class CalendarTest {
         assertNull(main.findViewById(com.google.android.material.R.id.snackbar_text));
         LinearLayout history = main.findViewById(R.id.HistoryContentLayout);
         history.getChildAt(0).findViewById(R.id.imageViewDeleteHistory).performClick();
-        TestHost.idle();
-        assertEquals("Событие удалено", text(com.google.android.material.R.id.snackbar_text));
+        assertSnackbar("Событие удалено");
         assertHistory(false, 33);
         assertEquals("28", text(R.id.textViewCycleLong));
         select(0);

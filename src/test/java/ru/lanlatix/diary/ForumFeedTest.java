@@ -9,11 +9,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -48,6 +46,8 @@ import ru.lanlatix.diary.Person.UserData;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.lanlatix.diary.TestHost.text;
+import static ru.lanlatix.diary.TestHost.count;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumFeedTest {
@@ -105,10 +105,6 @@ public class ForumFeedTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The rows' titles without "Заголовок ", ads as "ad". */
     List<String> feed() {
         List<String> ids = new ArrayList<>();
@@ -120,26 +116,15 @@ public class ForumFeedTest {
     }
 
     /** The avatar's resource once Picasso, decoding off the main thread at first, has set it. */
-    static int avatar(View row, int expected) throws InterruptedException {
+    static int avatar(View row, int expected) {
         ImageView view = row.findViewById(R.id.imageViewAva);
-        int res = 0;
-        for (int i = 0; i < 100 && res != expected; i++) {
-            TestHost.idle();
-            res = view.getDrawable() instanceof BitmapDrawable
-                    ? shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId() : 0;
-            if (res != expected) Thread.sleep(20);
-        }
-        return res;
+        TestHost.waitFor(() -> resource(view) == expected);
+        return resource(view);
     }
 
-    /** The texts under root that contain text. */
-    static int count(View root, String text) {
-        if (root instanceof TextView) return ((TextView) root).getText().toString().contains(text) ? 1 : 0;
-        int n = 0;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            n += count(((ViewGroup) root).getChildAt(i), text);
-        }
-        return n;
+    static int resource(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                ? shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId() : 0;
     }
 
     /** The pull gesture's end: the spinner shows and the layout calls its listener. */
@@ -157,8 +142,9 @@ public class ForumFeedTest {
     public void feedIsArrangedWithAdsAuthorsTipPagingRefreshAndBlockedAuthorsDropped() throws Exception {
         for (int n = 0; n < 40; n++) {
             int rating = n == 5 ? -3 : n == 6 ? -2 : n == 10 || n == 25 ? 1 : n == 15 ? 5 : n == 20 ? 2 : n == 35 ? 4 : 0;
-            post(n, n % 3 == 0 ? "u3" : "u2", rating, n == 10 || n == 20 ? 9 : n == 15 || n == 25 ? 2 : 1);
+            post(n, n >= 30 ? "u4" : n % 3 == 0 ? "u3" : "u2", rating, n == 10 || n == 20 ? 9 : n == 15 || n == 25 ? 2 : 1);
         }
+        person("u4", "Зоя", "2");
         openForum();
         ((ViewPager) main.findViewById(R.id.navigation_viewPager)).setCurrentItem(0);
         ((ViewPager) main.findViewById(R.id.navigation_viewPager)).setCurrentItem(1);
@@ -192,6 +178,14 @@ public class ForumFeedTest {
         wait(10);
         ids = feed();
         assertEquals(Arrays.asList("p30", "p31", "p32", "p33", "p34", "p35", "p36", "p37", "p38", "p39"), ids.subList(31, ids.size()));
+        // The new page's author arrives after its rows went back to the top: no row takes her name.
+        at(0);
+        TestHost.idle();
+        for (int i = 0; i < 5; i++) {
+            if (list.getAdapter().getItemViewType(i) == 2) continue;
+            int n = Integer.parseInt(text(at(i), R.id.textViewTitle).substring(11));
+            assertEquals(n % 3 == 0 ? "Олег" : "Вера", text(at(i), R.id.textViewName));
+        }
 
         // A blocked author's posts are gone after a pull to refresh.
         Singleton.getInstance().getUserData().getBlackList().add("u3");

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -53,6 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.lanlatix.diary.TestHost.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumPostTest {
@@ -103,10 +102,6 @@ public class ForumPostTest {
     static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         v.layout(0, 0, 1080, v.getMeasuredHeight());
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static View row(RecyclerView list, int position) {
@@ -201,11 +196,7 @@ public class ForumPostTest {
         assertEquals(View.VISIBLE, photoRow.findViewById(R.id.cardView).getVisibility());
         assertEquals(View.GONE, photoRow.findViewById(R.id.textViewText).getVisibility());
         ImageView photo = photoRow.findViewById(R.id.imageViewPhoto);
-        // Picasso decodes on its own threads and batches its answers for 200 ms of the clock
-        for (int i = 0; i < 250 && photo.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        TestHost.waitFor(() -> photo.getDrawable() != null);
         assertNotNull(photo.getDrawable());
 
         // a long press on another user's comment opens that user's profile

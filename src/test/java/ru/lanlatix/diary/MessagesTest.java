@@ -48,6 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.lanlatix.diary.TestHost.text;
 
 /** u1 (Анна) is signed in; u2 (Мария) acts by writing to Firestore as her app would. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,10 +140,6 @@ public class MessagesTest {
             TestHost.idle();
         }
         return view.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static DocumentReference user(String id) {

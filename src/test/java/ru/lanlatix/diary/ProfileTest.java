@@ -9,12 +9,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,11 +30,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import ru.lanlatix.diary.Activities.MessageActivity;
 import ru.lanlatix.diary.Activities.PhotoShowActivity;
@@ -51,6 +46,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.lanlatix.diary.TestHost.text;
+import static ru.lanlatix.diary.TestHost.count;
+import static ru.lanlatix.diary.TestHost.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,7 +95,7 @@ public class ProfileTest {
         shadowOf(network).setActiveNetworkInfo(null);
         main.findViewById(R.id.textViewSave).performClick();
         TestHost.idle();
-        assertTrue(shows(main.getWindow().getDecorView(), "Проблема с доступом в интернет"));
+        assertEquals(1, count(main.getWindow().getDecorView(), "Проблема с доступом в интернет"));
         assertEquals("Анна", TestHost.document("users/u1").getData().get("name"));
         assertNull(ShadowToast.getLatestToast());
 
@@ -179,7 +177,7 @@ public class ProfileTest {
         assertEquals(View.GONE, posts.getChildAt(0).findViewById(R.id.imageViewMore).getVisibility());
 
         ImageView avatarView = profile.findViewById(R.id.imageViewAvatar);
-        waitFor(() -> avatarView.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatarView.getDrawable()).getBitmap().getWidth() == 20, 10000);
+        waitFor(() -> avatarView.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatarView.getDrawable()).getBitmap().getWidth() == 20);
         Bitmap round = ((BitmapDrawable) avatarView.getDrawable()).getBitmap();
         assertEquals(20, round.getHeight());
         assertEquals(0, Color.alpha(round.getPixel(0, 0)));
@@ -200,7 +198,7 @@ public class ProfileTest {
 
         PhotoShowActivity viewer = Robolectric.buildActivity(PhotoShowActivity.class, photo).setup().get();
         ImageView zoom = viewer.findViewById(R.id.zoomageView);
-        waitFor(() -> zoom.getDrawable() != null, 10000);
+        waitFor(() -> zoom.getDrawable() != null);
         assertEquals(40, zoom.getDrawable().getIntrinsicWidth());
         viewer.findViewById(R.id.layoutBack).performClick();
         assertTrue(viewer.isFinishing());
@@ -260,36 +258,8 @@ public class ProfileTest {
         return Singleton.getInstance().getCurrentUser();
     }
 
-    static String text(Object root, int id) {
-        View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
     static CharSequence error(Activity activity, int layout) {
         CharSequence error = ((TextInputLayout) activity.findViewById(layout)).getError();
         return error == null || error.length() == 0 ? null : error.toString();
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** Picasso decodes on its own threads, batches its answers after a delay and posts them to the main looper. */
-    static void waitFor(BooleanSupplier done, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

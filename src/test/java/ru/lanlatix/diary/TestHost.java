@@ -1,10 +1,14 @@
 package ru.lanlatix.diary;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentReference;
@@ -17,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import ru.lanlatix.diary.Person.PersonInfo;
 import ru.lanlatix.diary.Person.UserData;
 import ru.lanlatix.diary.firebase.UserProfileStore;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +77,38 @@ public final class TestHost {
         Task<DocumentSnapshot> task = ref.get();
         idle();
         return task.getResult();
+    }
+
+    /** The text of the TextView with this id under an Activity or a View. */
+    public static String text(Object root, int id) {
+        View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** How many texts under root contain text. */
+    public static int count(View root, String text) {
+        if (root instanceof TextView) return ((TextView) root).getText().toString().contains(text) ? 1 : 0;
+        int n = 0;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            n += count(((ViewGroup) root).getChildAt(i), text);
+        }
+        return n;
+    }
+
+    /**
+     * Runs the main looper, with the clock, until done or 10 s have passed: Picasso decodes on its
+     * own threads and hands the images back after a delay.
+     */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     public static void idle() {

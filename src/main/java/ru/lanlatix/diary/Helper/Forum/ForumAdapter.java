@@ -120,11 +120,12 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         // Authors are cached in the Singleton; on a miss the user document is fetched and cached,
         // so later posts by the same user bind without a query.
+        holder.itemView.setTag(forumItem.getUserId());
         if (findPerson(forumItem.getUserId()) != null) {
             bindAuthor(holder, findPerson(forumItem.getUserId()));
         } else {
-            // The callback binds into the captured holder; if the holder has been recycled for
-            // another post by the time the fetch completes, this author lands on that other row.
+            // The holder may have been recycled for another post by the time the fetch completes:
+            // the author is bound only while the holder still shows one of this author's posts.
             firestore.collection("users").document(forumItem.getUserId()).get()
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
@@ -135,7 +136,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 final PersonInfo person = task.getResult().toObject(PersonInfo.class);
                                 Singleton.getInstance().addPerson(person);
                                 Log.d(logTag, "person from DB " + person.getName());
-                                bindAuthor(holder, person);
+                                if (forumItem.getUserId().equals(holder.itemView.getTag())) bindAuthor(holder, person);
                             } else {
                                 Log.d(logTag, "person from DB failed " + forumItem.getUserId());
                             }
