@@ -175,6 +175,9 @@ public class CalendarTest {
         assertEquals("30", text(R.id.textViewCycleLong));
         assertHistory(true, 3, 33);
 
+        // the selected day's line follows a deleted history row
+        select(0);
+        assertDay(0, MARKED, UNMARK);
         idleFor(5000);
         assertNull(main.findViewById(com.google.android.material.R.id.snackbar_text));
         LinearLayout history = main.findViewById(R.id.HistoryContentLayout);
@@ -182,7 +185,6 @@ public class CalendarTest {
         assertSnackbar("Событие удалено");
         assertHistory(false, 33);
         assertEquals("28", text(R.id.textViewCycleLong));
-        select(0);
         assertDay(0, LOW, MARK);
         List<Long> periods = Singleton.getInstance().getUserData().getPeriods();
         assertEquals(periods, TestHost.document("data/u1").toObject(UserData.class).getPeriods());

@@ -102,6 +102,7 @@ public class ForumFeedTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        TestHost.idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

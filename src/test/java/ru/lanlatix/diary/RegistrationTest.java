@@ -139,6 +139,7 @@ public class RegistrationTest {
         name.setText("  Ан   ");
         assertEquals("Слишком короткое имя", hint.getText().toString());
         pickDate(welcome, daysAgo(1));
+        assertEquals("Слишком короткое имя", hint.getText().toString());
         nextButton.performClick();
         assertNull(shadowOf(welcome).getNextStartedActivity());
         assertEquals(0.4f, nextButton.getAlpha(), 0.01);
@@ -150,6 +151,8 @@ public class RegistrationTest {
         welcome.findViewById(R.id.textViewNext).performClick();
         assertNull(shadowOf(welcome).getNextStartedActivity());
         assertEquals("Укажите дату последних месячных", hint.getText().toString());
+        pickDate(welcome, daysAgo(2));
+        assertEquals("", hint.getText().toString());
 
         // The pickers' defaults are "Не знаю" and "Не помню".
         Welcome2Activity second = register(welcome, "Ян   Ли", daysAgo(2), 4, 12);

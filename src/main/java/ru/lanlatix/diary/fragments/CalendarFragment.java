@@ -158,6 +158,7 @@ public class CalendarFragment extends Fragment {
                     new UserProfileStore().saveCurrentUser();
                     reloadHistory();
                     refreshDecorators();
+                    updateDayInfo(new CalendarDay(new Date(selectedDateMillis)));
                     Snackbar.make(
                             historyLayout, "Событие удалено", Snackbar.LENGTH_SHORT
                     ).show();

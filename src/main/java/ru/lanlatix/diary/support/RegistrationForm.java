@@ -25,6 +25,7 @@ import ru.lanlatix.diary.Welcome2Activity;
 public class RegistrationForm {
 
     private static final String SHORT_NAME = "Слишком короткое имя";
+    private static final String NO_DATE = "Укажите дату последних месячных";
 
     private final Context appContext;
     private final TextView nextButton;
@@ -78,6 +79,7 @@ public class RegistrationForm {
                 day.set(year, month, dayOfMonth);
                 date = day.getTimeInMillis();
                 dateView.setText(new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(day.getTime()));
+                if (hint != null && NO_DATE.contentEquals(hint.getText())) hint.setText("");
             }
         }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         dialog.getDatePicker().setMaxDate(today.getTimeInMillis());
@@ -89,7 +91,7 @@ public class RegistrationForm {
      * otherwise says what is missing.
      */
     public void finishRegistration(Activity activity) {
-        String missing = name.isEmpty() ? SHORT_NAME : date == null ? "Укажите дату последних месячных" : null;
+        String missing = name.isEmpty() ? SHORT_NAME : date == null ? NO_DATE : null;
         if (missing != null) {
             if (hint != null) {
                 hint.setText(missing);
