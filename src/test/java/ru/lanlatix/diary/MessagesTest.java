@@ -201,6 +201,7 @@ public class MessagesTest {
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         send(chat, "Ещё");
+        TestHost.waitFor(() -> chat.findViewById(R.id.snackbar_text) != null);
         assertEquals("Проблема с доступом в интернет", text(chat.getWindow().getDecorView(), R.id.snackbar_text));
         assertEquals(2, chatMessages().size());
     }
