@@ -112,6 +112,7 @@ public class CalendarTest {
     }
 
     void pressButton(String snackbar) {
+        TestHost.waitForNoSnackbar();
         main.findViewById(R.id.buttonPeriod).performClick();
         assertSnackbar(snackbar);
     }

@@ -200,6 +200,7 @@ public class MessagesTest {
         assertEquals(url, dialog("u2", "u1").getLastMessage().getImg_url());
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        TestHost.waitForNoSnackbar();
         send(chat, "Ещё");
         TestHost.waitFor(() -> chat.findViewById(R.id.snackbar_text) != null);
         assertEquals("Проблема с доступом в интернет", text(chat.getWindow().getDecorView(), R.id.snackbar_text));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.lanlatix.diary.Person.PersonInfo;
 import ru.lanlatix.diary.Person.UserData;
@@ -29,16 +31,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's process start on this host, for the tests and the start example: an empty database,
- * no user held, and the manifest's content providers made as the platform makes them at start
- * (Robolectric makes them only on demand).
+ * no user or snackbar held, and the manifest's content providers made as the platform makes them
+ * at start (Robolectric makes them only on demand).
  */
 public final class TestHost {
+    /** Material's one SnackbarManager for the whole app. */
+    private static final Class<?> SNACKBAR_MANAGER =
+            ReflectionHelpers.loadClass(TestHost.class.getClassLoader(), "com.google.android.material.snackbar.SnackbarManager");
+
     private TestHost() {
     }
 
     public static Context start() throws Exception {
         FirebaseFirestore.getInstance().clearPersistence();
         Singleton.getInstance().reset();
+        ReflectionHelpers.setStaticField(SNACKBAR_MANAGER, "snackbarManager", null);
         Context app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -96,12 +103,13 @@ public final class TestHost {
     }
 
     /**
-     * Runs the main looper, with the clock, until done or 10 s have passed: Picasso decodes on its
-     * own threads and hands the images back after a delay.
+     * Runs the main looper, with the clock, until done or both 10 s of wall time and 10 s of
+     * looper time have passed: Picasso decodes on its own threads and hands the images back after
+     * a delay, and a snackbar's time on screen and its exit pass only as the looper runs.
      */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10000, looperEnd = SystemClock.uptimeMillis() + 10000;
+        while (!done.getAsBoolean() && (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < looperEnd)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
@@ -109,6 +117,16 @@ public final class TestHost {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Lets the snackbar on screen, in any window, leave. Material's one SnackbarManager holds a
+     * snackbar that waits for the one on screen only weakly, so a garbage collection can drop it
+     * before it shows; once none shows, the next one shows at once and its view holds it.
+     */
+    public static void waitForNoSnackbar() {
+        Object manager = ReflectionHelpers.callStaticMethod(SNACKBAR_MANAGER, "getInstance");
+        waitFor(() -> ReflectionHelpers.getField(manager, "currentSnackbar") == null);
     }
 
     public static void idle() {
