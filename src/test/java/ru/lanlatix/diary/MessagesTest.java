@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
@@ -33,13 +35,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import ru.lanlatix.diary.Activities.MessageActivity;
 import ru.lanlatix.diary.Activities.UserProfileActivity;
 import ru.lanlatix.diary.Helper.Chat.ChatMessage;
+import ru.lanlatix.diary.Helper.Messages.MessageAdapter;
 import ru.lanlatix.diary.Helper.Messages.MessageItem;
+import ru.lanlatix.diary.Person.PersonInfo;
 import ru.lanlatix.diary.Services.PrivateMessageService;
 import ru.lanlatix.diary.support.PreferenceStore;
 
@@ -157,7 +162,13 @@ public class MessagesTest {
     @Test
     public void privateMessageCreatesTheChatForBothAndAnEmptyChatIsDeletedOnClose() {
         startMain();
+        // the dialog list's view made again hears the service once
+        FragmentManager pages = main.getSupportFragmentManager();
+        Fragment list = pages.findFragmentByTag("android:switcher:" + R.id.navigation_viewPager + ":2");
+        pages.beginTransaction().detach(list).commitNow();
+        pages.beginTransaction().attach(list).commitNow();
         ActivityController<MessageActivity> chat = openChatFromProfile();
+        assertEquals(1, listed(main));
         assertEquals(CHAT + " u2", chat.getIntent().getStringExtra("id") + " " + chat.getIntent().getStringExtra("other_user"));
         assertEquals(CHAT, dialog("u1", "u2").getIdMessage());
         assertEquals(CHAT, dialog("u2", "u1").getIdMessage());
@@ -243,6 +254,17 @@ public class MessagesTest {
         user("u2").update("typing", "u3", "lastSeen", new Date());
         TestHost.idle();
         assertEquals("был(а) в сети только что", info.getText().toString());
+        user("u2").update("typing", null);   // a profile without typing, then none
+        TestHost.idle();
+        assertEquals("был(а) в сети только что", info.getText().toString());
+        user("u2").delete();
+        TestHost.idle();
+
+        // leaving with unsent text clears the typing status
+        ((EditText) chat.findViewById(R.id.editTextMessage)).setText("П");
+        open.pause().stop().destroy();
+        TestHost.idle();
+        assertEquals("", TestHost.document("users/u1").getData().get("typing"));
     }
 
     @Test
@@ -302,6 +324,28 @@ public class MessagesTest {
         Intent profile = shadowOf(again).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("u10", profile.getStringExtra("user_id"));
+
+        // a row bound again before its user's fetch is in keeps the later user
+        PersonInfo olga = new PersonInfo(), irina = new PersonInfo();
+        olga.setId("u3");
+        olga.setName("Ольга");
+        irina.setId("u4");
+        irina.setName("Ирина");
+        Singleton.getInstance().addPerson(olga);
+        user("u4").set(irina);
+        ArrayList<MessageItem> items = new ArrayList<>();
+        for (String other : new String[]{"u4", "u3"}) {
+            items.add(new MessageItem(other + "-u1", new ChatMessage(other, "Привет", new Date()), ""));
+            items.get(items.size() - 1).setIdOtherUser(other);
+        }
+        RecyclerView list = again.findViewById(R.id.recyclerMessage);
+        MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        adapter.setItems(items);
+        MessageAdapter.MessageViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        TestHost.idle();
+        assertEquals("Ольга", holder.nameText.getText().toString());
     }
 
     @Test

@@ -120,19 +120,22 @@ public class MessageActivity extends AppCompatActivity {
         setupSendClick(sendLayout, messageInput);
         // Отслеживаем набор текста для отправки статуса печати
         messageInput.addTextChangedListener(new TextWatcher() {
+            // The trimmed length before the change.
+            int was;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                was = s.toString().trim().length();
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The length is taken after trimming, so input of only spaces counts as empty.
                 int l = s.toString().trim().length();
-                // Typing status is written only on transitions: when the first non-space character
-                // appears, and when the text becomes empty again. Lengths above 1 write nothing,
-                // so each keystroke does not cause a separate write.
-                if(l==1){
+                // Typing status is written only on transitions: when the first non-space characters
+                // appear (typed or pasted), and when the text becomes empty again, so each
+                // keystroke does not cause a separate write.
+                if(was==0&&l>0){
                     // Первый символ — пользователь начал печатать
                     typingHelper.setTypingStatus(otherUserId);
                 }else if(l==0){
@@ -252,12 +255,14 @@ public class MessageActivity extends AppCompatActivity {
         userListener = FirebaseFirestore.getInstance().collection("users").document(otherUserId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
+                // An error gives no snapshot; a missing profile gives no status.
+                if (value == null || !value.exists()) return;
                 PersonInfo personInfo = value.toObject(PersonInfo.class);
                 Date lastSeen = personInfo.getLastSeen();
                 // The other user's "typing" field holds the id of the person they are typing to.
                 // "Печатает..." is shown only when that id matches the current user, not when they
                 // are typing in another chat.
-                if(personInfo.getTyping().equals(Singleton.getInstance().getCurrentUser().getId())) {
+                if(Singleton.getInstance().getCurrentUser().getId().equals(personInfo.getTyping())) {
                     setInfoText("Печатает...");
                 }else if (lastSeen==null){
                     // A null lastSeen is treated as the user being online right now.
@@ -306,6 +311,8 @@ public class MessageActivity extends AppCompatActivity {
                         // A one-element array lets the anonymous class change the flag. It limits
                         // markAsRead to once per snapshot batch.
                         final boolean[] alreadyMakeRed = {false};
+                        // An error gives no snapshot.
+                        if (documentSnapshots == null) return;
                         for (DocumentChange documentChange : documentSnapshots.getDocumentChanges()) {
                             if (documentChange.getType() == DocumentChange.Type.ADDED) {
                                     final ChatMessage message = documentChange.getDocument().toObject(ChatMessage.class);
@@ -365,6 +372,8 @@ public class MessageActivity extends AppCompatActivity {
             markChatRead();
         }
         if (messageAdapter!=null)messageAdapter.removeSeenListeners();
+        // Leaving with unsent text clears the typing status that the text set.
+        if (!messageInput.getText().toString().trim().isEmpty()) typingHelper.setTypingStatus("");
         super.onDestroy();
 
     }

@@ -211,7 +211,7 @@ public class PrivateMessageService extends Service
         Intent intent = new Intent(this, SplashActivity.class);
         intent.putExtra("openFragment","message");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 , intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Remembered so that a later silence broadcast for this dialog can cancel the
         // notification.
         activeMessageId = idMessage;
@@ -294,7 +294,7 @@ public class PrivateMessageService extends Service
         restartIntent.putExtra("userId",userId);
         restartIntent.putExtra("blackList",blackList);
         restartIntent.putExtra("notification",notificationEnabled);
-        PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1,restartIntent, 0);
+        PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1,restartIntent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         // Elapsed-realtime alarm about half a second out; it does not wake the device.
         alarmService.set(AlarmManager.ELAPSED_REALTIME,SystemClock.elapsedRealtime() + 500,restartServicePendingIntent);

@@ -84,13 +84,12 @@ public class MessageFragment extends Fragment{
                 getActivity().findViewById(R.id.noMessageLayout).setVisibility(View.VISIBLE);
             }
 
-            // Only a warning is set on the problem label; nothing here resets its text once the
-            // network comes back.
+            // The title shows a warning while offline and is set back once the network returns.
             if(!isNetworkAvailable()){
                 TextView viewProblem = getActivity().findViewById(R.id.textView15);
                 String info="Проблемы с интернетом";
                 viewProblem.setText(info);
-            }
+            }else ((TextView) getActivity().findViewById(R.id.textView15)).setText("Сообщения");
         }
     }
 
@@ -200,6 +199,8 @@ public class MessageFragment extends Fragment{
             }
         });
 
+        // A recreated view registers again: the receiver of the view before goes.
+        if(receiver!=null) getActivity().unregisterReceiver(receiver);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -89,6 +89,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 .getLastMessage()
                 .getServerTime()));
 
+        // A late fetch binds only into a holder that still shows a message of that user.
+        final String idUser = items.get(position).getLastMessage().getIdUser();
+        holder.itemView.setTag(idUser);
         if (findCachedPerson(items.get(position).getLastMessage().getIdUser()) != null) {
             bindPerson(holder, findCachedPerson(items.get(position).getLastMessage().getIdUser()));
         } else {
@@ -97,13 +100,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                            if (task.getResult().exists()) {
+                            if (task.isSuccessful() && task.getResult().exists()) {
                                 PersonInfo personInfo = task.getResult().toObject(PersonInfo.class);
                                 Singleton.getInstance().addPerson(personInfo);
                                 Log.d(logTag, "person from DB " + personInfo.getName());
-                                bindPerson(holder, personInfo);
+                                if (idUser.equals(holder.itemView.getTag())) bindPerson(holder, personInfo);
                             } else {
-                                Log.d(logTag, "person from DB failed " + items.get(position).getLastMessage().getIdUser());
+                                Log.d(logTag, "person from DB failed " + idUser);
                             }
                         }
                     });
@@ -120,6 +123,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         });
         fadeIn(holder.itemView);
 
+        // The seen listener of the message this holder showed before is no longer wanted.
+        if (holder.seenListener != null) holder.seenListener.remove();
         if (items.get(holder.getAdapterPosition()).getLastMessage().getIdUser().equals(currentUserId)) {
 
             if (items.get(holder.getAdapterPosition()).getLastMessage().isSeen()) {
@@ -136,7 +141,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                         .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                             @Override
                             public void onEvent(DocumentSnapshot value, FirebaseFirestoreException e) {
-                                if (value.exists()) {
+                                if (value != null && value.exists()) {
                                     ChatMessage chatMessage = value.toObject(ChatMessage.class);
 
                                     if (chatMessage.isSeen()) {
@@ -146,6 +151,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                             }
                         });
                 seenListeners.add(registration);
+                holder.seenListener = registration;
             }
         }
     }
@@ -217,6 +223,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         public ImageView allDoneView;
 
         public CardView cardView;
+
+        ListenerRegistration seenListener;
 
         public ChatViewHolder(View itemView) {
             super(itemView);

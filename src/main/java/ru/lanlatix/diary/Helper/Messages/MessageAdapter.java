@@ -86,6 +86,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         holder.timeText.setText(new DateFormatter().formatRelativeTime(items.get(position).getLastMessage().getServerTime()));
 
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        // A late fetch binds only into a holder that still shows this user's dialog.
+        final String idOtherUser = items.get(position).getIdOtherUser();
+        holder.itemView.setTag(idOtherUser);
         if (findCachedPerson(items.get(position).getIdOtherUser()) != null) {
             bindPerson(holder, findCachedPerson(items.get(position).getIdOtherUser()));
         } else {
@@ -93,14 +96,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                            if (task.getResult().exists()) {
+                            if (task.isSuccessful() && task.getResult().exists()) {
                                 PersonInfo personInfo = task.getResult().toObject(PersonInfo.class);
 
                                 Singleton.getInstance().addPerson(personInfo);
                                 Log.d(logTag, "person from DB " + personInfo.getName());
-                                bindPerson(holder, personInfo);
+                                if (idOtherUser.equals(holder.itemView.getTag())) bindPerson(holder, personInfo);
                             } else {
-                                Log.d(logTag, "person from DB failed " + items.get(position).getIdOtherUser());
+                                Log.d(logTag, "person from DB failed " + idOtherUser);
                             }
                         }
                     });

@@ -55,7 +55,7 @@ public class MessageManager {
                 .document(idOtherUser)
                 .collection(messagesCollection)
                 .document(currentUserId)
-                .set(newChat, SetOptions.merge());
+                .set(new MessageItem(idMessage, new ChatMessage("", ""), Singleton.getInstance().getCurrentUser().getName()), SetOptions.merge());
 
         openMessageScreen(idMessage, idOtherUser);
     }
@@ -70,6 +70,8 @@ public class MessageManager {
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        // A failed read neither opens nor creates the chat.
+                        if (!task.isSuccessful()) return;
                         if (task.getResult().exists()) {
                             String idMessage = task.getResult().getData().get("idMessage").toString();
                             openChat(idMessage, idOtherUser);
@@ -144,6 +146,7 @@ public class MessageManager {
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        if (!task.isSuccessful()) return;
                         MessageItem messageItem = task.getResult().toObject(MessageItem.class);
                         int unredCount = messageItem.getUnredCount() + 1;
 
