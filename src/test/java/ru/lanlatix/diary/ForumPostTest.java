@@ -41,6 +41,7 @@ import java.util.List;
 
 import ru.lanlatix.diary.Activities.PostActivity;
 import ru.lanlatix.diary.Activities.UserProfileActivity;
+import ru.lanlatix.diary.Helper.Chat.ChatAdapter;
 import ru.lanlatix.diary.Helper.Chat.ChatMessage;
 import ru.lanlatix.diary.Helper.Forum.ForumItem;
 import ru.lanlatix.diary.Person.PersonInfo;
@@ -164,6 +165,16 @@ public class ForumPostTest {
         assertTrue(row(list, 0).getTop() > row(list, 2).getTop());
         assertEquals("Ольга", text(row(list, 0), R.id.textViewName));
         assertEquals("11:10", text(row(list, 0), R.id.textViewDate));
+
+        // a row bound again before its author's fetch is in keeps the later author
+        person("u6", "Ирина");
+        ChatAdapter adapter = new ChatAdapter(new ArrayList<>(Arrays.asList(
+                new ChatMessage("u6", "Шестой", at(12, 0)), new ChatMessage("u2", "Седьмой", at(12, 1)))), post, "u2", "p1");
+        ChatAdapter.ChatViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        TestHost.idle();
+        assertEquals("Мария", holder.nameView.getText().toString());
 
         EditText input = post.findViewById(R.id.editTextMessage);
         View send = post.findViewById(R.id.sendMessageLayout);

@@ -248,12 +248,11 @@ public class AddPostActivity extends AppCompatActivity {
    }
 
    /**
-    * Trims the text and shortens runs of blank lines. The patterns are applied in the order shown,
-    * shortest first.
+    * Trims the text and shortens every run of three or more line breaks to two.
     */
    String normalizeText(String source) {
       return source.trim()
-            .replaceAll("\n\n\n", "\n\n")
+            .replaceAll("\n{3,}", "\n\n")
             .replaceAll("\n\n\n\n", "\n\n")
             .replaceAll("\n\n\n\n\n", "\n\n");
    }

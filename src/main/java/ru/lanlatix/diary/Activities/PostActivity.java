@@ -98,8 +98,8 @@ public class PostActivity extends AppCompatActivity {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 // Only an existing user document is cached and shown. If the author is missing,
-                // the name and avatar stay as laid out.
-                if(task.getResult().exists()){
+                // or the read failed, the name and avatar stay as laid out.
+                if(task.isSuccessful()&&task.getResult().exists()){
                     PersonInfo personInfo = task.getResult().toObject(PersonInfo.class);
                     // The author is cached so later lookups for this id skip the Firestore read.
                     Singleton.getInstance().addPerson(personInfo);

@@ -120,7 +120,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         holder.dateView.setText(new DateFormatter().
                 formatTime(messages.get(position).getServerTime()));
         // Cached people bind at once; otherwise the user document is fetched and cached, then
-        // bound when it arrives.
+        // bound when it arrives, if the holder still shows a message of that user.
+        final String idUser = messages.get(position).getIdUser();
+        holder.itemView.setTag(idUser);
         if (getPersonInfo(messages.get(position).getIdUser()) != null) {
             bindPerson(holder, getPersonInfo(messages.get(position).getIdUser()));
         } else {
@@ -128,16 +130,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(Task<DocumentSnapshot> task) {
-                            // getResult throws if the fetch failed, and the holder may have been
-                            // recycled for another row by the time this runs.
-                            if (task.getResult().exists()) {
+                            if (task.isSuccessful() && task.getResult().exists()) {
                                 PersonInfo person = task.getResult().toObject(PersonInfo.class);
                                 Singleton.getInstance().addPerson(person);
                                 Log.d(logTag, "person from DB " + person.getName());
-                                bindPerson(holder, person);
+                                if (idUser.equals(holder.itemView.getTag())) bindPerson(holder, person);
 
                             } else {
-                                Log.d(logTag, "person from DB failed " + messages.get(position).getIdUser());
+                                Log.d(logTag, "person from DB failed " + idUser);
                             }
 
                         }
@@ -179,6 +179,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                                                 batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                                     @Override
                                                                     public void onComplete(Task<Void> removeTask) {
+                                                                        // A failed commit deleted nothing.
+                                                                        if (!removeTask.isSuccessful()) return;
                                                                         Toast.makeText(activity, "Удалено " +
                                                                                 queryDocumentSnapshots.size() + " сообщений", Toast.LENGTH_LONG).show();
                                                                         // Walks backwards so removing an item does not shift

@@ -130,9 +130,7 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(final Task<DocumentSnapshot> task) {
-                            // getResult() is read without checking task success, and it throws if
-                            // the fetch failed.
-                            if (task.getResult().exists()) {
+                            if (task.isSuccessful() && task.getResult().exists()) {
                                 final PersonInfo person = task.getResult().toObject(PersonInfo.class);
                                 Singleton.getInstance().addPerson(person);
                                 Log.d(logTag, "person from DB " + person.getName());

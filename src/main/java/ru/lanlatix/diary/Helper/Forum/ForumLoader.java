@@ -95,7 +95,7 @@ public class ForumLoader {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
                         Log.d(logTag, "complete " + task.isComplete() + " success " + task.isSuccessful());
-                        if (task.getResult().size() > 0) {
+                        if (task.isSuccessful() && task.getResult().size() > 0) {
                             List<ForumItem> list = new ArrayList<>();
                             // The last document is the oldest because of the descending sort, so
                             // it marks where the next page begins.
@@ -119,8 +119,8 @@ public class ForumLoader {
                             }
                             adapter.addItems(list);
                         }
-                        // Reached only on completion; an empty result still clears loading and the
-                        // refresh spinner.
+                        // Reached only on completion; an empty or failed result still clears loading
+                        // and the refresh spinner.
                         loading = false;
                         refreshLayout.setRefreshing(false);
                     }

@@ -146,7 +146,8 @@ public class ForumPostController {
         commentsListener = firestore.collection("forum").document(forumItem.getPostId()).collection("comments").orderBy("serverTime").addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(final QuerySnapshot snapshots, final FirebaseFirestoreException e) {
-                // snapshots is read without checking e; an error delivers a null snapshot.
+                // An error delivers a null snapshot.
+                if (snapshots == null) return;
                 for (final DocumentChange change : snapshots.getDocumentChanges()) {
                     switch (change.getType()) {
                         case ADDED:
