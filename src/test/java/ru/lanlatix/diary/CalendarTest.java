@@ -218,6 +218,13 @@ public class CalendarTest {
         main = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleFor(1000);
         assertNull(withText(first));
+
+        // a screen left before the wait ends draws nothing
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy();
+        waiting.forEach(Runnable::run);
+        TestHost.idle();
     }
 
     /** An app that opens VIEW links of this scheme. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import org.junit.Before;
@@ -187,6 +188,9 @@ public class RegistrationTest {
         UserData data = new UserData();
         data.setDurations(5, 30);
         data.getBlackList().add("u9");
+        FirebaseFirestore.getInstance().collection("users").document("anna@gmail.com").set(known);   // no data yet: not taken
+        TestHost.idle();
+        assertNull(shadowOf(chooseAccount("anna@gmail.com")).getNextStartedActivity());
         new UserProfileStore().saveUser(known, data);
         TestHost.idle();
 

@@ -80,8 +80,8 @@ public class UserProfileStore
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
-                // getResult throws if the read failed, so this listener relies on the task having
-                // succeeded.
+                // A failed read is left to the failure listener.
+                if (!task.isSuccessful()) return;
                 final DocumentSnapshot document = task.getResult();
                 if (document.exists())
                 {
@@ -93,10 +93,10 @@ public class UserProfileStore
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                             progressBar.setVisibility(View.INVISIBLE);
+                            if (!task.isSuccessful()) return;
                             DocumentSnapshot documentData = task.getResult();
-                            // This tests the users document again, already known to exist, so
-                            // documentData may still be empty here.
-                            if (document.exists())
+                            // Without its data document the account is not taken.
+                            if (documentData.exists())
                             {
                                 UserData data = documentData.toObject(UserData.class);
                                 info.setGoogleAccount(true);

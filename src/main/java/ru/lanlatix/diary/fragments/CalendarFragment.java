@@ -364,6 +364,8 @@ public class CalendarFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            // The screen may have gone while waiting; the next start waits again.
+            if (getActivity() == null) return;
 
             reloadHistory();
             showTutorial();

@@ -205,12 +205,15 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty field is validated as age 0. Any other text goes to Integer.parseInt
-                // unguarded, so a value that is not a valid int, such as one too large, throws
-                // here.
+                // An empty field is validated as age 0, and so is text that is not a valid int,
+                // such as one too large.
                 int age;
                 if(!s.toString().equals("")){
-                    age = Integer.parseInt(s.toString());
+                    try {
+                        age = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        age = 0;
+                    }
                 }else{
                     age = 0;
                 }

@@ -32,7 +32,8 @@ class ProfilePresenter (activity : Activity, val iUserProfile : ProfileView, pri
         userRef.get()
             .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot>{
                 override fun onComplete(task: com.google.android.gms.tasks.Task<DocumentSnapshot>) {
-                    // result is read without checking whether the task succeeded.
+                    // A failed read shows nothing.
+                    if (!task.isSuccessful) return
                     val doc = task.result!!
                     if (doc.exists()){
                         val person = doc.toObject(PersonInfo::class.java)
@@ -54,6 +55,8 @@ class ProfilePresenter (activity : Activity, val iUserProfile : ProfileView, pri
         query.get()
             .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot>{
                 override fun onComplete(task: com.google.android.gms.tasks.Task<QuerySnapshot>) {
+                    // A failed query is only logged, by the failure listener.
+                    if (!task.isSuccessful) return
                     if (task.result!!.size() > 0){
                         val viewList  = mutableListOf<ForumItem>()
                         val qq = task.result!!
