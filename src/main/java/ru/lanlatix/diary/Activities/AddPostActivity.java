@@ -252,8 +252,6 @@ public class AddPostActivity extends AppCompatActivity {
     */
    String normalizeText(String source) {
       return source.trim()
-            .replaceAll("\n{3,}", "\n\n")
-            .replaceAll("\n\n\n\n", "\n\n")
-            .replaceAll("\n\n\n\n\n", "\n\n");
+            .replaceAll("\n{3,}", "\n\n");
    }
 }
