@@ -123,10 +123,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         // bound when it arrives, if the holder still shows a message of that user.
         final String idUser = messages.get(position).getIdUser();
         holder.itemView.setTag(idUser);
-        if (getPersonInfo(messages.get(position).getIdUser()) != null) {
-            bindPerson(holder, getPersonInfo(messages.get(position).getIdUser()));
+        if (getPersonInfo(idUser) != null) {
+            bindPerson(holder, getPersonInfo(idUser));
         } else {
-            FirebaseFirestore.getInstance().collection("users").document(messages.get(position).getIdUser()).get()
+            FirebaseFirestore.getInstance().collection("users").document(idUser).get()
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(Task<DocumentSnapshot> task) {

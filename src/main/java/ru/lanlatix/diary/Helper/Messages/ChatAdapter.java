@@ -92,11 +92,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         // A late fetch binds only into a holder that still shows a message of that user.
         final String idUser = items.get(position).getLastMessage().getIdUser();
         holder.itemView.setTag(idUser);
-        if (findCachedPerson(items.get(position).getLastMessage().getIdUser()) != null) {
-            bindPerson(holder, findCachedPerson(items.get(position).getLastMessage().getIdUser()));
+        if (findCachedPerson(idUser) != null) {
+            bindPerson(holder, findCachedPerson(idUser));
         } else {
             FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-            firestore.collection("users").document(items.get(position).getLastMessage().getIdUser()).get()
+            firestore.collection("users").document(idUser).get()
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {

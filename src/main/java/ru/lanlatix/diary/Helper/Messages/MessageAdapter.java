@@ -89,10 +89,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         // A late fetch binds only into a holder that still shows this user's dialog.
         final String idOtherUser = items.get(position).getIdOtherUser();
         holder.itemView.setTag(idOtherUser);
-        if (findCachedPerson(items.get(position).getIdOtherUser()) != null) {
-            bindPerson(holder, findCachedPerson(items.get(position).getIdOtherUser()));
+        if (findCachedPerson(idOtherUser) != null) {
+            bindPerson(holder, findCachedPerson(idOtherUser));
         } else {
-            firestore.collection("users").document(items.get(position).getIdOtherUser()).get()
+            firestore.collection("users").document(idOtherUser).get()
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
