@@ -188,7 +188,6 @@ public class PostActivity extends AppCompatActivity {
         final TextView ratingView = findViewById(R.id.textViewRating);
 
         // Восстанавливаем цвет кнопки на основе кэшированного голоса пользователя
-        Singleton.getInstance();
         // The cached vote is 1 for a like, -1 for a dislike and 0 for no vote.
         int liked = Singleton.getInstance().getUserData().getLiked(post.getPostId());
         if (liked != 0) {
@@ -201,7 +200,6 @@ public class PostActivity extends AppCompatActivity {
         likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Singleton.getInstance();
                 // The local rating changes only when setLike reports a change, so the rating
                 // returned to the caller stays in step with what is shown.
                 if (Singleton.getInstance().getUserData().setLike(getApplicationContext(), post.getPostId(), 1, likeView, dislikeView, ratingView)) {
@@ -213,7 +211,6 @@ public class PostActivity extends AppCompatActivity {
         dislikeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Singleton.getInstance();
                 if (Singleton.getInstance().getUserData().setLike(getApplicationContext(), post.getPostId(), -1, likeView, dislikeView, ratingView)) {
                     post.setRating(post.getRating() - 1);
                 }

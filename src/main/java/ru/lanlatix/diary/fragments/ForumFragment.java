@@ -54,15 +54,15 @@ public class ForumFragment extends Fragment {
         singleConfig.setDelay(300L);
         singleConfig.setShapePadding(100);
 
-        MaterialShowcaseSequence sq = new MaterialShowcaseSequence(getActivity(), "8888");
-        sq.setConfig(singleConfig);
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(getActivity(), "8888");
+        sequence.setConfig(singleConfig);
 
-        sq.addSequenceItem(
+        sequence.addSequenceItem(
                 addPostButton,
                 "Нажмите на эту кнопку, чтобы поделиться своими мыслями или задать вопрос нашему сообществу",
                 "Я попробую"
         );
-        sq.start();
+        sequence.start();
     }
 
     /**
@@ -79,7 +79,7 @@ public class ForumFragment extends Fragment {
     public void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);
         tabLayout = getActivity().findViewById(R.id.tabLayout);
-        recyclerView = (RecyclerView) getActivity().findViewById(R.id.recyclerView);
+        recyclerView = getActivity().findViewById(R.id.recyclerView);
         swipeRefresh = getActivity().findViewById(R.id.swipeRefresh);
         postsManager = new ForumLoader(recyclerView, getActivity(), ForumFragment.this, swipeRefresh);
         postsManager.setupList();
@@ -109,7 +109,7 @@ public class ForumFragment extends Fragment {
             }
         });
 
-        addPostButton = (FloatingActionButton) getActivity().findViewById(R.id.floatingActionButton);
+        addPostButton = getActivity().findViewById(R.id.floatingActionButton);
 
         addPostButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class ForumFragment extends Fragment {
             String id = data.getStringExtra("id");
             int commentCount = data.getIntExtra("comment_count", 0);
             int rating = data.getIntExtra("rating", 0);
-            postsManager.applyFilter(id, commentCount, rating);
+            postsManager.updatePost(id, commentCount, rating);
         }
     }
 

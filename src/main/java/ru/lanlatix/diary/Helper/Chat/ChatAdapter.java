@@ -74,8 +74,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_item_user_photo, parent, false);
         }
-        ChatViewHolder vh = new ChatViewHolder(view);
-        return vh;
+        return new ChatViewHolder(view);
     }
 
     /**
@@ -115,7 +114,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             holder.messageView.setVisibility(View.GONE);
         } else {
             holder.messageView.setVisibility(View.VISIBLE);
-            holder.messageView.setText(messages.get(position).getMessage().toString());
+            holder.messageView.setText(messages.get(position).getMessage());
         }
         holder.dateView.setText(new DateFormatter().
                 formatTime(messages.get(position).getServerTime()));
@@ -158,11 +157,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                                             + messages.get(holder.getAdapterPosition()).getMessage() + "*?")
                                     .setPositiveButton("Да, удалить", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
-                                            FirebaseFirestore refQ = FirebaseFirestore.getInstance();
+                                            FirebaseFirestore firestore = FirebaseFirestore.getInstance();
                                             // Deletion covers every comment this user left in the
                                             // forum thread, not just the pressed message.
                                             final String userId = messages.get(holder.getAdapterPosition()).getIdUser();
-                                            refQ.collection("forum").document(forumId).
+                                            firestore.collection("forum").document(forumId).
                                                     collection("comments").
                                                     whereEqualTo("idUser", userId).
                                                     get().
@@ -227,9 +226,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
     }
 
     void fadeIn(View view) {
-        AlphaAnimation animation1 = new AlphaAnimation(0.0f, 1.0f);
-        animation1.setDuration(500);
-        view.startAnimation(animation1);
+        AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
+        animation.setDuration(500);
+        view.startAnimation(animation);
     }
 
 
@@ -288,7 +287,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             authorView = itemView.findViewById(R.id.textViewAuthor);
             adminView = itemView.findViewById(R.id.textViewAdmin);
             avatarView = itemView.findViewById(R.id.imageViewAvatar);
-            ImageView alldoneView = itemView.findViewById(R.id.imageViewAlldone);
             photoView = itemView.findViewById(R.id.imageViewPhoto);
             cardView = itemView.findViewById(R.id.cardView);
         }

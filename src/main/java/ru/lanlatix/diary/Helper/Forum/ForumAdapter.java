@@ -253,8 +253,8 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // An avatar URL shorter than 2 characters is treated as a built-in avatar index. For
         // example "3" maps to the drawable "nophoto3", with no_photo as the fallback.
         if (person.getAvatarUrl().length() < 2) {
-            final int id_resource = activity.getResources().getIdentifier("nophoto" + person.getAvatarUrl(), "drawable", activity.getPackageName());
-            final RequestCreator request = Picasso.get().load(id_resource);
+            final int resourceId = activity.getResources().getIdentifier("nophoto" + person.getAvatarUrl(), "drawable", activity.getPackageName());
+            final RequestCreator request = Picasso.get().load(resourceId);
             request.error(R.drawable.no_photo);
             request.into(holder.avatar);
         } else {

@@ -45,15 +45,15 @@ public class ForumLoader {
     Fragment fragment;
     SwipeRefreshLayout refreshLayout;
 
-    public ForumLoader(RecyclerView lv, Activity activity, Fragment fragment, SwipeRefreshLayout refreshLayout) {
-        this.recyclerView = lv;
+    public ForumLoader(RecyclerView recyclerView, Activity activity, Fragment fragment, SwipeRefreshLayout refreshLayout) {
+        this.recyclerView = recyclerView;
         this.activity = activity;
         this.fragment = fragment;
         this.refreshLayout = refreshLayout;
     }
 
-    public void applyFilter(String text, int lang, int categ) {
-        adapter.updatePost(text, lang, categ);
+    public void updatePost(String postId, int commentCount, int rating) {
+        adapter.updatePost(postId, commentCount, rating);
     }
 
     public boolean isNetworkAvailable() {

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
@@ -59,10 +58,6 @@ public class ForumPostController {
         this.activity = activity;
         this.forumItem = forumItem;
 
-        new SimpleDateFormat("dd.MM.yyyy HH:mm");
-
-
-
         // Resolved in the constructor, so the activity's layout must already be set when this is
         // built.
         recyclerView = activity.findViewById(R.id.recyclerPost);
@@ -100,7 +95,7 @@ public class ForumPostController {
                 }
             }
         });
-        chatInput = new PhotoAttachHelper(activity, (EditText) activity.findViewById(R.id.editTextMessage), (ImageView) activity.findViewById(R.id.imageViewButtonSend));
+        chatInput = new PhotoAttachHelper(activity, activity.findViewById(R.id.editTextMessage), activity.findViewById(R.id.imageViewButtonSend));
         chatInput.updatePhotoIcon(false);
     }
 
