@@ -131,14 +131,14 @@ public class MessageActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The length is taken after trimming, so input of only spaces counts as empty.
-                int l = s.toString().trim().length();
+                int length = s.toString().trim().length();
                 // Typing status is written only on transitions: when the first non-space characters
                 // appear (typed or pasted), and when the text becomes empty again, so each
                 // keystroke does not cause a separate write.
-                if(was==0&&l>0){
+                if(was==0&&length>0){
                     // Первый символ — пользователь начал печатать
                     typingHelper.setTypingStatus(otherUserId);
-                }else if(l==0){
+                }else if(length==0){
                     // Текст стёрт — снимаем статус печати
                     typingHelper.setTypingStatus("");
 
@@ -154,11 +154,11 @@ public class MessageActivity extends AppCompatActivity {
     }
 
     // Рассылает id текущего чата для режима тишины (или "1", когда чат не открыт)
-    void sendSilenceBroadcast(boolean b){
+    void sendSilenceBroadcast(boolean inFront){
         // Receivers of this action get "idSilence" set to this chat's id while the screen is in
         // front, and "1" once it is paused.
         Intent intent = new Intent("ru.lanlatix.diary.Services");
-        if(b) {
+        if(inFront) {
             intent.putExtra("idSilence", chatId);
         }
         else intent.putExtra("idSilence","1");
@@ -178,7 +178,7 @@ public class MessageActivity extends AppCompatActivity {
                 Log.d("mes_act", "result ok " + resultUri.toString());
                 // The cropped image is only attached here, not sent. It goes out with the next tap
                 // on the send button.
-                sendImage(resultUri);
+                attachImage(resultUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 Toast.makeText(this, "result error " + error.getMessage(), Toast.LENGTH_LONG).show();
@@ -244,8 +244,8 @@ public class MessageActivity extends AppCompatActivity {
     }
 
     // Устанавливает текст под именем собеседника (Онлайн / Печатает / время последнего визита)
-    void setInfoText(String a){
-        infoText.setText(a);
+    void setInfoText(String text){
+        infoText.setText(text);
     }
 
     // Слушает статус пользователя в реальном времени (печатает / онлайн / время последнего визита)
@@ -275,12 +275,12 @@ public class MessageActivity extends AppCompatActivity {
     }
 
     // Передаёт обрезанное фото хелперу вложений
-    void sendImage(Uri resultUri) {
+    void attachImage(Uri resultUri) {
         sendHelper.attachPhoto(resultUri);
     }
 
     // Если чат был создан, но в нём нет сообщений — удаляем пустой чат
-    void markChatRead(){
+    void deleteChatIfEmpty(){
         // если сообщений нет, удаляем чат
         if(messageAdapter.getItemCount() ==0){
             // Runs only from onDestroy, and only when the chat was opened as newly created.
@@ -310,17 +310,17 @@ public class MessageActivity extends AppCompatActivity {
                     public void onEvent(@Nullable QuerySnapshot documentSnapshots, @Nullable FirebaseFirestoreException e) {
                         // A one-element array lets the anonymous class change the flag. It limits
                         // markAsRead to once per snapshot batch.
-                        final boolean[] alreadyMakeRed = {false};
+                        final boolean[] alreadyMarkedRead = {false};
                         // An error gives no snapshot.
                         if (documentSnapshots == null) return;
                         for (DocumentChange documentChange : documentSnapshots.getDocumentChanges()) {
                             if (documentChange.getType() == DocumentChange.Type.ADDED) {
                                     final ChatMessage message = documentChange.getDocument().toObject(ChatMessage.class);
-                                Log.d("mes_act","getComments type "+documentChange.getType()+" alreadyMakeRed "+alreadyMakeRed[0]+" "+message.getMessage());
+                                Log.d("mes_act","getComments type "+documentChange.getType()+" alreadyMarkedRead "+alreadyMarkedRead[0]+" "+message.getMessage());
                                     // Only the first incoming message from the other user in this
                                     // batch triggers markAsRead.
-                                    if(alreadyMakeRed[0]==false&&message.getIdUser().equals(otherUserId)){
-                                        alreadyMakeRed[0]=true;
+                                    if(alreadyMarkedRead[0]==false&&message.getIdUser().equals(otherUserId)){
+                                        alreadyMarkedRead[0]=true;
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -366,10 +366,10 @@ public class MessageActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // This check runs before the adapter is released, because markChatRead reads the adapter's
-        // item count.
+        // This check runs before the adapter is released, because deleteChatIfEmpty reads the
+        // adapter's item count.
         if(onlyCreated){
-            markChatRead();
+            deleteChatIfEmpty();
         }
         if (messageAdapter!=null)messageAdapter.removeSeenListeners();
         // Leaving with unsent text clears the typing status that the text set.

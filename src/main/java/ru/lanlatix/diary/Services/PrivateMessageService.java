@@ -142,7 +142,7 @@ public class PrivateMessageService extends Service
         else addedPos = -1;
 
         Log.d(logTag," addedPos "+String.valueOf(addedPos)+" deletedPos "+String.valueOf(deletedPos));
-        for(MessageItem user:messages) Log.d(logTag,"array "+user.getLastMessage().getMessage()+" unred "+user.getUnredCount()+" time "+user.getLastMessage().getServerTime());
+        for(MessageItem entry:messages) Log.d(logTag,"array "+entry.getLastMessage().getMessage()+" unred "+entry.getUnredCount()+" time "+entry.getLastMessage().getServerTime());
         Intent intent = new Intent("ru.lanlatix.diary.Fragments");
         intent.setPackage(getPackageName());
         intent.putExtra("item",item);

@@ -76,7 +76,7 @@ public class AvatarUploader
         });
     }
 
-    public void uploadChatPhoto(Uri file, final Context context, final ChatMessage message,final String idDialog,final String idOtherUser)
+    public void uploadChatPhoto(Uri file, final Context context, final ChatMessage message,final String idOtherUser,final String idDialog)
     {
         StorageMetadata.Builder metadata = new StorageMetadata.Builder();
         metadata.setContentType("image/jpg");
@@ -100,11 +100,9 @@ public class AvatarUploader
                     Uri downloadUri = task.getResult();
                     Log.d(logTag,"URL "+downloadUri.toString());
                     Toast.makeText(context,"Фото загружено",Toast.LENGTH_LONG).show();
-                    // This is the same object, not a copy, so the caller's message gets the image
-                    // URL too.
-                    ChatMessage copyMessage = message;
-                    copyMessage.setImg_url(downloadUri.toString());
-                    new MessageManager().sendMessage(copyMessage,idDialog,idOtherUser);
+                    // The caller's message itself gets the image URL.
+                    message.setImg_url(downloadUri.toString());
+                    new MessageManager().sendMessage(message,idOtherUser,idDialog);
                 }
                 else {
                     Toast.makeText(context,"error "+task.getException().getMessage(),Toast.LENGTH_LONG).show();

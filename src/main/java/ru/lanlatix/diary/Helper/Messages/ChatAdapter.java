@@ -116,7 +116,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             @Override
             public boolean onLongClick(View view) {
                 int pos = holder.getAdapterPosition();
-                showDeleteDialog(items.get(pos).getLastMessage().getIdUser());
+                openUserProfile(items.get(pos).getLastMessage().getIdUser());
                 Log.d(logTag, "onLong pos = " + pos + " id = " + items.get(pos).getLastMessage().getIdUser());
                 return true;
             }
@@ -169,9 +169,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
     }
 
     void fadeIn(View view) {
-        AlphaAnimation mAnimation = new AlphaAnimation(0, 1);
-        mAnimation.setDuration(500);
-        view.startAnimation(mAnimation);
+        AlphaAnimation animation = new AlphaAnimation(0, 1);
+        animation.setDuration(500);
+        view.startAnimation(animation);
     }
 
     void bindPerson(ChatViewHolder holder, PersonInfo personInfo) {
@@ -194,7 +194,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
     }
 
 
-    void showDeleteDialog(final String idOther) {
+    void openUserProfile(final String idOther) {
         new ProfileOpener(activity).openUserProfile(idOther);
     }
 
@@ -229,15 +229,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         public ChatViewHolder(View itemView) {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(R.id.textViewName);
-            messageText = (TextView) itemView.findViewById(R.id.textViewText);
-            dateText = (TextView) itemView.findViewById(R.id.textViewDate);
+            nameText = itemView.findViewById(R.id.textViewName);
+            messageText = itemView.findViewById(R.id.textViewText);
+            dateText = itemView.findViewById(R.id.textViewDate);
 
-            avatarView = (CircleImageView) itemView.findViewById(R.id.imageViewAvatar);
-            allDoneView = (ImageView) itemView.findViewById(R.id.imageViewAlldone);
-            photoView = (ImageView) itemView.findViewById(R.id.imageViewPhoto);
+            avatarView = itemView.findViewById(R.id.imageViewAvatar);
+            allDoneView = itemView.findViewById(R.id.imageViewAlldone);
+            photoView = itemView.findViewById(R.id.imageViewPhoto);
 
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            cardView = itemView.findViewById(R.id.cardView);
 
         }
     }

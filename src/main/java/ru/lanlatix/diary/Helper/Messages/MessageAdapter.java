@@ -56,8 +56,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         return items.size();
     }
 
-    public void setItems(ArrayList<MessageItem> mItems) {
-        items = new ArrayList<>(mItems);
+    public void setItems(ArrayList<MessageItem> newItems) {
+        items = new ArrayList<>(newItems);
         notifyDataSetChanged();
     }
 
@@ -121,7 +121,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                showDeleteDialog(items.get(holder.getAdapterPosition()).getIdOtherUser());
+                openUserProfile(items.get(holder.getAdapterPosition()).getIdOtherUser());
                 return true;
             }
         });
@@ -151,9 +151,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     void fadeIn(View view) {
-        AlphaAnimation mAnimation = new AlphaAnimation(0, 1);
-        mAnimation.setDuration(500);
-        view.startAnimation(mAnimation);
+        AlphaAnimation animation = new AlphaAnimation(0, 1);
+        animation.setDuration(500);
+        view.startAnimation(animation);
     }
 
     void loadAvatar(String avatarUrl, ImageView avatarView) {
@@ -178,7 +178,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         loadAvatar(personInfo.getAvatarUrl(), holder.avatarView);
     }
 
-    void showDeleteDialog(final String idOtherUser) {
+    void openUserProfile(final String idOtherUser) {
         new ProfileOpener(activity).openUserProfile(idOtherUser);
     }
 
@@ -207,17 +207,17 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         public MessageViewHolder(View itemView) {
             super(itemView);
 
-            nameText = (TextView) itemView.findViewById(R.id.textViewName);
-            messageText = (TextView) itemView.findViewById(R.id.textViewText);
-            timeText = (TextView) itemView.findViewById(R.id.textViewTime);
-            avatarView = (CircleImageView) itemView.findViewById(R.id.imageViewAva);
-            miniAvatarView = (CircleImageView) itemView.findViewById(R.id.imageViewMiniAva);
-            unreadCountText = (TextView) itemView.findViewById(R.id.textViewCount);
+            nameText = itemView.findViewById(R.id.textViewName);
+            messageText = itemView.findViewById(R.id.textViewText);
+            timeText = itemView.findViewById(R.id.textViewTime);
+            avatarView = itemView.findViewById(R.id.imageViewAva);
+            miniAvatarView = itemView.findViewById(R.id.imageViewMiniAva);
+            unreadCountText = itemView.findViewById(R.id.textViewCount);
         }
     }
 
-    public void addItem(MessageItem lastMessage, int index) {
-        items.add(index, lastMessage);
+    public void addItem(MessageItem item, int index) {
+        items.add(index, item);
         notifyItemInserted(index);
         Log.d(logTag, "data size=" + items.size()
                 + " " + items.toArray().toString());

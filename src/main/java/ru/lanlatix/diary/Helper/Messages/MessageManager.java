@@ -103,7 +103,7 @@ public class MessageManager {
     }
 
     void openMessageScreen(String idChat, String idOtherUser) {
-        ViewPager viewPager = (ViewPager) activity.findViewById(R.id.navigation_viewPager);
+        ViewPager viewPager = activity.findViewById(R.id.navigation_viewPager);
         if (viewPager != null)
             viewPager.setCurrentItem(2);
 
@@ -163,9 +163,9 @@ public class MessageManager {
                     }
                 });
 
-        firestore.collection("users")
+        firestore.collection(usersCollection)
                 .document(currentUserId)
-                .collection("messages")
+                .collection(messagesCollection)
                 .document(idOther)
 
                 .update("lastMessage.idUser", chatMessage.getIdUser(),
@@ -173,9 +173,9 @@ public class MessageManager {
                         "lastMessage.serverTime", FieldValue.serverTimestamp(),
                         "lastMessage.img_url", chatMessage.getImg_url());
 
-        firestore.collection("messages")
+        firestore.collection(messagesCollection)
                 .document(idMessage)
-                .collection("messages")
+                .collection(messagesCollection)
                 .add(chatMessage);
     }
 
