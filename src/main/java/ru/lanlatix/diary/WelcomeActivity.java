@@ -82,7 +82,6 @@ public class WelcomeActivity extends AppCompatActivity {
 
       leftToggle = findViewById(R.id.textView6);
       rightToggle = findViewById(R.id.textView5);
-      TextView toggleTextView = findViewById(R.id.textViewChanging);
 
       leftToggle.setOnClickListener(new View.OnClickListener() {
          @Override

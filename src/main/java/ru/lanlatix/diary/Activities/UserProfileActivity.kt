@@ -109,7 +109,7 @@ class UserProfileActivity : AppCompatActivity(), ProfileView {
         findViewById<ConstraintLayout>(ViewIds.noPostsLayout).visibility = View.GONE
         // Without a "user_id" extra no presenter is created, so nothing is loaded into the screen.
         intent.getStringExtra("user_id")?.let {
-            val presenter = ProfilePresenter(this, this, it)
+            ProfilePresenter(this, this, it)
         }
     }
 }

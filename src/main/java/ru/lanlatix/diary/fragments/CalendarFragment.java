@@ -75,7 +75,7 @@ public class CalendarFragment extends Fragment {
             Singleton.getInstance().getCycleCalculator().addPeriod(calendarView.getSelectedDate().getDate().getTime());
             Snackbar.make(periodButton, "Событие добавлено", Snackbar.LENGTH_SHORT).show();
         }
-        CalendarFragment.this.refreshDecorators();
+        refreshDecorators();
         reloadHistory();
         new PreferenceStore(getActivity()).saveUserData();
         // Uses selectedDateMillis rather than the widget's selection; both are set together in the
@@ -95,10 +95,10 @@ public class CalendarFragment extends Fragment {
             periodButton.setText("В этот день месячные");
         }
 
-        TextView dateLabel = (TextView) getActivity().findViewById(R.id.textViewDate);
+        TextView dateLabel = getActivity().findViewById(R.id.textViewDate);
         dateLabel.setText(new DateFormatter().formatDayLabel(date));
 
-        TextView predictionTextView = (TextView) getActivity().findViewById(R.id.textViewPrediction);
+        TextView predictionTextView = getActivity().findViewById(R.id.textViewPrediction);
         String prediction;
         if (highChanceDays.contains(date)) {
             prediction = "Высокий шанс забеременеть";
@@ -181,10 +181,6 @@ public class CalendarFragment extends Fragment {
      */
     void refreshDecorators() {
         Collection<CalendarDay> markedDay = new HashSet<>();
-        possibleDays = new HashSet<>();
-        periodDays = new HashSet<>();
-        highChanceDays = new HashSet<>();
-        mediumChanceDays = new HashSet<>();
 
         markedDay.add(new CalendarDay(Calendar.getInstance()));
 
@@ -250,30 +246,30 @@ public class CalendarFragment extends Fragment {
         ShowcaseConfig singleConfig = new ShowcaseConfig();
         singleConfig.setDelay(300L);
         singleConfig.setShapePadding(-100);
-        MaterialShowcaseSequence sq = new MaterialShowcaseSequence(getActivity(), "4");
-        sq.setConfig(singleConfig);
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(getActivity(), "4");
+        sequence.setConfig(singleConfig);
 
-        sq.addSequenceItem(calendarView,
+        sequence.addSequenceItem(calendarView,
                 "Нажимаем на дату, чтобы обозначить день менструации",
                 "Ясно"
         );
-        sq.addSequenceItem(
+        sequence.addSequenceItem(
                 periodButton,
                 "Для подтверждения, нажимаем сюда",
                 "Понятно"
         );
-        sq.start();
+        sequence.start();
     }
 
     @Override
     public void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);
 
-        periodButton = (Button) getActivity().findViewById(R.id.buttonPeriod);
+        periodButton = getActivity().findViewById(R.id.buttonPeriod);
 
         historyLayout = getActivity().findViewById(R.id.HistoryContentLayout);
 
-        calendarView = (MaterialCalendarView) getActivity().findViewById(R.id.calendarView);
+        calendarView = getActivity().findViewById(R.id.calendarView);
         calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(
@@ -304,7 +300,7 @@ public class CalendarFragment extends Fragment {
 
         updateDayInfo(new CalendarDay());
 
-        expandToggle = (TextView) getActivity().findViewById(R.id.textViewExpand);
+        expandToggle = getActivity().findViewById(R.id.textViewExpand);
 
         expandToggle.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -67,8 +66,8 @@ public class ProfileFragment extends Fragment {
     }
 
     private void showExitDialog() {
-        View alerView = View.inflate(getActivity(),R.layout.alert_exit,null);
-        Button buttonExit = alerView.findViewById(R.id.button2);
+        View alertView = View.inflate(getActivity(),R.layout.alert_exit,null);
+        Button buttonExit = alertView.findViewById(R.id.button2);
 
         buttonExit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +91,7 @@ public class ProfileFragment extends Fragment {
         });
 
         AlertDialog.Builder ad = new AlertDialog.Builder(getContext());
-        ad.setView(alerView);
+        ad.setView(alertView);
         AlertDialog dialog = ad.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
@@ -128,13 +127,13 @@ public class ProfileFragment extends Fragment {
         presenter = new ProfileForm();
         PersonInfo currentPerson = Singleton.getInstance().getCurrentUser();
 
-        nameEdit = (EditText) getActivity().findViewById(R.id.editTextName);
-        cityEdit = (EditText) getActivity().findViewById(R.id.editTextCity);
-        ageEdit = (EditText) getActivity().findViewById(R.id.editTextAge);
+        nameEdit = getActivity().findViewById(R.id.editTextName);
+        cityEdit = getActivity().findViewById(R.id.editTextCity);
+        ageEdit = getActivity().findViewById(R.id.editTextAge);
 
-        nameLayout = (TextInputLayout) getActivity().findViewById(R.id.textInputLayoutName);
-        cityLayout = (TextInputLayout) getActivity().findViewById(R.id.textInputLayoutCity);
-        ageLayout = (TextInputLayout) getActivity().findViewById(R.id.textInputLayoutAge);
+        nameLayout = getActivity().findViewById(R.id.textInputLayoutName);
+        cityLayout = getActivity().findViewById(R.id.textInputLayoutCity);
+        ageLayout = getActivity().findViewById(R.id.textInputLayoutAge);
 
         // An empty city and an age of 0 mean unset, so those fields stay empty to show their hints
         // rather than "" or "0".
@@ -147,7 +146,7 @@ public class ProfileFragment extends Fragment {
             ageEdit.setText(currentPerson.getAge()+"");
         }
 
-        saveButton = (TextView) getActivity().findViewById(R.id.textViewSave);
+        saveButton = getActivity().findViewById(R.id.textViewSave);
         exitButton = getActivity().findViewById(R.id.imageViewExit);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +182,7 @@ public class ProfileFragment extends Fragment {
 
         cityEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int after, int before) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -226,8 +225,8 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        photoView = (ImageView) getActivity().findViewById(R.id.imageViewPhoto);
-        addPhotoButton = (ImageView) getActivity().findViewById(R.id.imageViewAddPhoto);
+        photoView = getActivity().findViewById(R.id.imageViewPhoto);
+        addPhotoButton = getActivity().findViewById(R.id.imageViewAddPhoto);
 
         // Avatar values shorter than two characters are taken as a suffix for a bundled drawable,
         // for example "3" gives "nophoto3". Longer values are loaded as a URL. In both cases
@@ -236,11 +235,10 @@ public class ProfileFragment extends Fragment {
 
         // a short value selects one of the bundled "nophoto" drawables
         if(avatarUrl.length()<2){
-                    String number = avatarUrl;
                     // getIdentifier returns 0 when no drawable with that name exists, including
                     // for an empty suffix.
                     int drawableResourceId = getActivity().getResources().getIdentifier(
-                            "nophoto"+number, "drawable", getActivity().getPackageName());
+                            "nophoto"+avatarUrl, "drawable", getActivity().getPackageName());
                     RequestCreator creator = Picasso.get().load(drawableResourceId);
                     creator.error(R.drawable.no_photo);
                     creator.into(photoView);
@@ -257,21 +255,19 @@ public class ProfileFragment extends Fragment {
                 onAddPhotoClicked();
             }
         });
-
-        ConstraintLayout constraintLayout = (ConstraintLayout) getActivity().findViewById(R.id.constAddPhoto);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 203 is the code the crop result comes back with; any other result is ignored here.
-        if (requestCode == 203) {
+        // Only the crop result is handled here; any other result is ignored.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
                 Log.d(logTag,"result ok "+resultUri.toString());
 
                 uploadPhoto(resultUri);
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 Toast.makeText(getActivity(),"result error "+error.getMessage(),Toast.LENGTH_LONG).show();
                 Log.d(logTag,"result error "+error.getMessage());

@@ -12,7 +12,7 @@ import ru.lanlatix.diary.Helper.Forum.ForumItem
 import ru.lanlatix.diary.Person.PersonInfo
 import ru.lanlatix.diary.view.ProfileView
 
-class ProfilePresenter (activity : Activity, val iUserProfile : ProfileView, private val user_id : String) {
+class ProfilePresenter (activity : Activity, val profileView : ProfileView, private val userId : String) {
 
     /**
      * Both queries start as soon as the presenter is built, and their callbacks may arrive in
@@ -27,7 +27,7 @@ class ProfilePresenter (activity : Activity, val iUserProfile : ProfileView, pri
     private fun loadUser (){
         val database = FirebaseFirestore.getInstance()
         val userRef = database.collection("users")
-            .document(user_id)
+            .document(userId)
 
         userRef.get()
             .addOnCompleteListener(object : OnCompleteListener<DocumentSnapshot>{
@@ -38,7 +38,7 @@ class ProfilePresenter (activity : Activity, val iUserProfile : ProfileView, pri
                     if (doc.exists()){
                         val person = doc.toObject(PersonInfo::class.java)
                         if (person!=null)
-                            iUserProfile.showPersonInfo(person)
+                            profileView.showPersonInfo(person)
                     }
                 }
             })
@@ -50,7 +50,7 @@ class ProfilePresenter (activity : Activity, val iUserProfile : ProfileView, pri
         val database = FirebaseFirestore.getInstance()
         val query = database.collection("forum")
             .orderBy("serverTime", Query.Direction.DESCENDING)
-            .whereEqualTo("userId", user_id)
+            .whereEqualTo("userId", userId)
 
         query.get()
             .addOnCompleteListener(object : OnCompleteListener<QuerySnapshot>{
@@ -59,17 +59,16 @@ class ProfilePresenter (activity : Activity, val iUserProfile : ProfileView, pri
                     if (!task.isSuccessful) return
                     if (task.result!!.size() > 0){
                         val viewList  = mutableListOf<ForumItem>()
-                        val qq = task.result!!
-                        for (document in qq.documents){
+                        for (document in task.result!!.documents){
                             val forumItem = document.toObject(ForumItem::class.java)!!
                                 // The document id is not part of the stored fields, so it is
                                 // copied onto the item by hand.
                                 forumItem.setPostId(document.id)
                             viewList.add(forumItem)
                         }
-                        iUserProfile.showForumItems(viewList)
+                        profileView.showForumItems(viewList)
                     }
-                    else iUserProfile.showForumItems(null)
+                    else profileView.showForumItems(null)
                 }
             }).addOnFailureListener(LogFailureListener)
     }

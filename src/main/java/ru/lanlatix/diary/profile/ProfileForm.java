@@ -29,35 +29,35 @@ public class ProfileForm {
         logTag = "pr_help";
     } //constructor
 
-    public void validateAge(int editable, TextInputLayout til) {
-        Log.d(logTag, "age " + editable);
+    public void validateAge(int value, TextInputLayout layout) {
+        Log.d(logTag, "age " + value);
         // Accepts ages 6 to 90 inclusive; anything else resets age to 0 so save skips it.
-        if (editable < 6 || editable > 90) {
-            til.setError("Неверный возраст");
+        if (value < 6 || value > 90) {
+            layout.setError("Неверный возраст");
             age = 0;
         } else {
-            age = editable;
-            til.setError("");
+            age = value;
+            layout.setError("");
         }
     } //validateAge
 
-    public void validateCity(String editable, TextInputLayout til) {
+    public void validateCity(String value, TextInputLayout layout) {
         // collapse runs of spaces into single spaces
-        editable = editable.trim();
+        value = value.trim();
         // Longest runs first: five spaces become one, then four, three, two, so runs of up to ten
         // spaces end as one; longer runs may leave doubles.
-        editable = editable.replaceAll("     ", " ");
-        editable = editable.replaceAll("    ", " ");
-        editable = editable.replaceAll("   ", " ");
-        editable = editable.replaceAll("  ", " ");
+        value = value.replaceAll("     ", " ");
+        value = value.replaceAll("    ", " ");
+        value = value.replaceAll("   ", " ");
+        value = value.replaceAll("  ", " ");
 
         // The length check runs after trimming and collapsing, so "  ab  " is rejected.
-        if (editable.length() < 3) {
-            til.setError("Слишком короткое название");
+        if (value.length() < 3) {
+            layout.setError("Слишком короткое название");
             city = "";
         } else {
-            city = editable;
-            til.setError("");
+            city = value;
+            layout.setError("");
         }
     } //validateCity
 
@@ -69,18 +69,18 @@ public class ProfileForm {
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     } // isNetworkAvailable
 
-    public void validateName(String editable, TextInputLayout til) {
-        editable = editable.trim();
-        editable = editable.replaceAll("     ", " ");
-        editable = editable.replaceAll("    ", " ");
-        editable = editable.replaceAll("   ", " ");
-        editable = editable.replaceAll("  ", " ");
-        if (editable.length() < 3) {
-            til.setError("Слишком короткое имя");
+    public void validateName(String value, TextInputLayout layout) {
+        value = value.trim();
+        value = value.replaceAll("     ", " ");
+        value = value.replaceAll("    ", " ");
+        value = value.replaceAll("   ", " ");
+        value = value.replaceAll("  ", " ");
+        if (value.length() < 3) {
+            layout.setError("Слишком короткое имя");
             name = "";
         } else {
-            name = editable;
-            til.setError("");
+            name = value;
+            layout.setError("");
         }
     }  // validateName
 
