@@ -57,8 +57,6 @@ public class ForumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public ForumAdapter(Activity activity, Fragment fragment) {
         this.activity = activity;
         this.fragment = fragment;
-
-        Singleton.getInstance().getCurrentUser().getId();
     }
 
 
